@@ -547,7 +547,9 @@ public class JndiLdapManager implements LdapManager {
 				SearchResult sr = results.nextElement();
 				Attributes attrs = sr.getAttributes();
 				Attribute memberAttribute = attrs.get(groupMemberAttr);
-				String memberDn = LdapUtil.getStringAttributeValue(memberAttribute);
+				NamingEnumeration<?> memberDns = (memberAttribute != null) ? memberAttribute.getAll() : null;
+				while (memberDns != null && memberDns.hasMoreElements()) {
+				String memberDn = memberDns.next().toString();
 				SearchControls ctrls2 = new SearchControls();
 				ctrls2.setSearchScope(SearchControls.OBJECT_SCOPE);
 				// Each member DN is read with object scope and the configured filter. A member
@@ -562,6 +564,7 @@ public class JndiLdapManager implements LdapManager {
 							LdapUtil.getStringAttributeValue(attrs2.get("givenName"))));
 				} else {
 					LOGGER.warning("User not found:" + memberDn);
+				}
 				}
 			}
 		} catch (NamingException ex) {
