@@ -1,0 +1,4 @@
+package com.torlavex.cs.config;
+
+public class AttributeEntry {
+}

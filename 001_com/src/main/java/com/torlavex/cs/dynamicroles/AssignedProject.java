@@ -1,0 +1,4 @@
+package com.torlavex.cs.dynamicroles;
+
+public class AssignedProject {
+}

@@ -1,0 +1,6 @@
+package com.torlavex.cs.dynamicroles;
+
+public class ProjectService {
+	public ProjectService(LdapDynamicPrivilegesMgr ldapDynamicPrivilegesMgr) {
+	}
+}

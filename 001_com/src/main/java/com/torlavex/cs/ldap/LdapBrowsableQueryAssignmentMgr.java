@@ -1,0 +1,27 @@
+package com.torlavex.cs.ldap;
+
+import com.torlavex.cs.homepage.BrowsableQueries;
+import com.torlavex.cs.homepage.BrowsableQueryAssignments;
+import com.torlavex.cs.homepage.HomePageAssignments;
+import com.torlavex.cs.homepage.HomePages;
+import com.torlavex.cs.report.LastViewed;
+import com.torlavex.cs.user.UserInfo;
+
+import java.util.List;
+
+import javax.naming.NamingException;
+import javax.xml.stream.XMLStreamException;
+
+public class LdapBrowsableQueryAssignmentMgr {
+	public static BrowsableQueryAssignments getLdapBrowsableQueryAssignments() throws NamingException, XMLStreamException {
+		throw new UnsupportedOperationException("J10");
+	}
+
+	public static long getLdapBrowsableQueryAssignmentsTimeStamp() throws NamingException {
+		throw new UnsupportedOperationException("J10");
+	}
+
+	public static boolean setLdapBrowsableQueryAssignments(String xml) throws XMLStreamException {
+		throw new UnsupportedOperationException("J10");
+	}
+}

@@ -1,0 +1,9 @@
+package com.torlavex.cs.util;
+
+public class LicensingException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public LicensingException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,13 @@
+package com.torlavex.cs.util;
+
+public class LoginException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public LoginException(String message) {
+		super(message);
+	}
+
+	public LoginException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the CM system's server properties: the properties file etc/server.properties of
+ * the CM home.
+ */
+package com.torlavex.cm.servicesenv;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import com.torlavex.cm.errorapi.CcmFileException;
+
+public class ServerProperties {
+	private static ServerProperties instance;
+
+	private final File ccmHome;
+	private final Properties properties = new Properties();
+
+	private ServerProperties(File ccmHome) throws CcmFileException {
+		this.ccmHome = ccmHome;
+		File file = new File(ccmHome, "etc" + File.separator + "server.properties");
+		try (InputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		} catch (IOException e) {
+			throw new CcmFileException("Cannot read " + file + ": " + e.getMessage());
+		}
+	}
+
+	public static synchronized ServerProperties getInstance(File ccmHome) throws CcmFileException {
+		if (instance == null || !instance.ccmHome.equals(ccmHome)) {
+			instance = new ServerProperties(ccmHome);
+		}
+		return instance;
+	}
+
+	public File getCcmHome() {
+		return ccmHome;
+	}
+
+	public String getProperty(String name, String defaultValue) {
+		return properties.getProperty(name, defaultValue);
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the RDS engine's exception of the same name.
+ */
+package com.torlavex.tds.common;
+
+public class TDSInvalidCredentialsException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public TDSInvalidCredentialsException(String message) {
+		super(message);
+	}
+}
