@@ -86,6 +86,23 @@ public class TDSService {
 		throw new UnsupportedOperationException("J9");
 	}
 
+	/**
+	 * The values of the named attributes of the user's Change data entry in the RDS
+	 * (cn=&lt;user&gt;,ou=ChangeData,ou=Change under the RDS base); an attribute that the entry, or
+	 * an entry that the RDS, lacks is absent from the map.
+	 */
+	public static Map<String, String> getChangeDataAttributes(String user, String... attributes) throws NamingException {
+		throw new UnsupportedOperationException("J10");
+	}
+
+	/**
+	 * Replaces the given attributes of the user's Change data entry, creating the entry when it
+	 * is missing.
+	 */
+	public static void setChangeDataAttributes(String user, Map<String, String> values) throws NamingException {
+		throw new UnsupportedOperationException("J10");
+	}
+
 	public static void initializeSharedPreferenceLock() {
 	}
 
