@@ -1,4 +1,10 @@
 package com.torlavex.cs.config;
 
-public class AttributeEntry {
+/**
+ * An attribute defined in the configuration ("[ATTRIBUTE name]").
+ */
+public class AttributeEntry extends ConfigEntry {
+	AttributeEntry(String name) {
+		super("ATTRIBUTE", name);
+	}
 }

@@ -1,23 +1,30 @@
 package com.torlavex.cs.config;
 
-public class DatabaseConfigEntry {
+/**
+ * A CM database of the configuration ("[DATABASE path]" with uid, alias and enabled).
+ */
+public class DatabaseConfigEntry extends ConfigEntry {
+	DatabaseConfigEntry(String path) {
+		super("DATABASE", path);
+	}
+
 	public String getPath() {
-		throw new UnsupportedOperationException("J15");
+		return name;
 	}
 
 	public String getUid() {
-		throw new UnsupportedOperationException("J15");
+		return get("uid");
 	}
 
 	public String getAlias() {
-		throw new UnsupportedOperationException("J15");
+		return get("alias");
 	}
 
 	public boolean isEnabled() {
-		throw new UnsupportedOperationException("J15");
+		return !"false".equalsIgnoreCase(get("enabled"));
 	}
 
 	public void setEnabled(boolean enabled) {
-		throw new UnsupportedOperationException("J15");
+		set("enabled", String.valueOf(enabled));
 	}
 }

@@ -1,4 +1,10 @@
 package com.torlavex.cs.config;
 
-public class MirroredAttribute {
+/**
+ * An attribute type mirrored between objects ("[MIRRORED_ATTRIBUTE type]").
+ */
+public class MirroredAttribute extends ConfigEntry {
+	MirroredAttribute(String type) {
+		super("MIRRORED_ATTRIBUTE", type);
+	}
 }

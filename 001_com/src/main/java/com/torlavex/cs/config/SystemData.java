@@ -827,6 +827,8 @@ public class SystemData implements StringProvider, DateFormatProvider {
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null))
                     return ((ConfigEntry) obj);
+                break;
+
             case ID_SYSTEM:
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null)
@@ -1320,6 +1322,8 @@ public class SystemData implements StringProvider, DateFormatProvider {
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListBoxEntry(listName)) != null))
                     return ((ConfigEntry) obj);
+                break;
+
             case ID_SYSTEM:
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetListBoxEntry(listName)) != null)

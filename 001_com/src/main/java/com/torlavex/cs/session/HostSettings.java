@@ -1,11 +1,20 @@
 package com.torlavex.cs.session;
 
-public class HostSettings {
+import com.torlavex.cs.config.ConfigEntry;
+
+/**
+ * A CM host of the configuration ("[HOST name]"); enabled is "true" or "false".
+ */
+public class HostSettings extends ConfigEntry {
+	public HostSettings(String name) {
+		super("HOST", name);
+	}
+
 	public String getEnabled() {
-		throw new UnsupportedOperationException("J15");
+		return get("enabled");
 	}
 
 	public void setEnabled(String enabled) {
-		throw new UnsupportedOperationException("J15");
+		set("enabled", enabled);
 	}
 }
