@@ -2,7 +2,6 @@ package com.hcl.ds.ldap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torlavex.cs.TestServer;
+import com.torlavex.cs.cmapi.CcmApi;
 import com.torlavex.cs.config.ServerTypeService;
 import com.torlavex.cs.ldap.ProfileBean;
 import com.torlavex.cs.util.LicensingException;
@@ -36,11 +36,10 @@ public class LdapLoginUtilsTest {
 	}
 
 	@Test
-	public void adminLogsInWithTheLocalAdminsPassword() {
+	public void adminLogsInWithTheLocalAdminsPassword() throws Exception {
 		LoginResult admin = LdapLoginUtils.loginAdmin("admin", "changeadmin", "Admin", "");
 		assertNull(admin.getErrorMessage());
-		assertNotNull(admin.getToken());
-		assertTrue(admin.getDatabaseAndRole().get("/ccmdb/dev").contains("ProcessAdmin"));
+		assertEquals("Admin", new CcmApi().GetActiveUserInfo(admin.getToken()).getRole());
 
 		assertEquals(text("authenticationFailed"), LdapLoginUtils.loginAdmin("admin", "wrong", "Admin", "").getErrorMessage());
 		assertEquals(text("authenticationFailed"), LdapLoginUtils.loginAdmin("jdoe", "secret", "Admin", "").getErrorMessage());
@@ -112,7 +111,7 @@ public class LdapLoginUtilsTest {
 	public void reportsAStoppedDirectory() throws Exception {
 		assertTrue(LdapServiceProvider.isLdapUp());
 		assertEquals(4, LdapServiceProvider.getUserCount());
-		TestServer.directory.shutDown(false);
+		TestServer.directory.shutDown(true);
 		try {
 			assertFalse(LdapServiceProvider.isLdapUp());
 			assertEquals(0, LdapServiceProvider.getUserCount());

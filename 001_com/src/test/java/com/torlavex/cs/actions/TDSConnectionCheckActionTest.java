@@ -75,7 +75,7 @@ public class TDSConnectionCheckActionTest {
 	static DynaActionForm form(String... values) throws Exception {
 		DynaActionForm form = (DynaActionForm) struts.findFormBeanConfig("connectionForm").createActionForm((org.apache.struts.action.ActionServlet) null);
 		for (int i = 0; i < values.length; i += 2) {
-			form.set(values[i], values[i + 1].equals("true") ? (Object) Boolean.TRUE : values[i + 1]);
+			form.set(values[i], values[i].equals("testConnectionEnabled") ? (Object) Boolean.valueOf(values[i + 1]) : values[i + 1]);
 		}
 		return form;
 	}
