@@ -2,10 +2,23 @@ package com.torlavex.cs.homepage;
 
 import java.util.List;
 
-import javax.xml.stream.XMLStreamException;
-
+/**
+ * The names of the admin-defined browsable queries assigned to a user, a group or {Everyone Else}.
+ */
 public class BrowsableQueriesAssignment {
+	private final String name;
+	private final List<String> queries;
+
+	public BrowsableQueriesAssignment(String name, List<String> queries) {
+		this.name = name;
+		this.queries = queries;
+	}
+
 	public String getName() {
-		throw new UnsupportedOperationException("J10");
+		return name;
+	}
+
+	public List<String> getQueries() {
+		return queries;
 	}
 }

@@ -1,27 +1,36 @@
 package com.torlavex.cs.ldap;
 
-import com.torlavex.cs.homepage.BrowsableQueries;
 import com.torlavex.cs.homepage.BrowsableQueryAssignments;
-import com.torlavex.cs.homepage.HomePageAssignments;
-import com.torlavex.cs.homepage.HomePages;
-import com.torlavex.cs.report.LastViewed;
-import com.torlavex.cs.user.UserInfo;
 
-import java.util.List;
+import java.util.Map;
 
 import javax.naming.NamingException;
 import javax.xml.stream.XMLStreamException;
 
+/**
+ * The admin's browsable query assignments in the RDS, in the Change data of _SYSTEM_PREFERENCES.
+ */
 public class LdapBrowsableQueryAssignmentMgr {
-	public static BrowsableQueryAssignments getLdapBrowsableQueryAssignments() throws NamingException, XMLStreamException {
-		throw new UnsupportedOperationException("J10");
+	private static final String USER = "_SYSTEM_PREFERENCES";
+
+	/**
+	 * Null when no assignments are stored.
+	 */
+	public static BrowsableQueryAssignments getLdapBrowsableQueryAssignments() throws NamingException,
+			XMLStreamException {
+		Map<String, String> values = TDSService.getChangeDataAttributes(USER,
+				UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS, UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS_TIMESTAMP);
+		String xml = values.get(UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS);
+		return xml == null ? null : new BrowsableQueryAssignments(xml, LdapHomePageMgr.parseTimeStamp(values
+				.get(UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS_TIMESTAMP)));
 	}
 
 	public static long getLdapBrowsableQueryAssignmentsTimeStamp() throws NamingException {
-		throw new UnsupportedOperationException("J10");
+		return LdapHomePageMgr.getTimeStamp(USER, UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS_TIMESTAMP);
 	}
 
-	public static boolean setLdapBrowsableQueryAssignments(String xml) throws XMLStreamException {
-		throw new UnsupportedOperationException("J10");
+	public static boolean setLdapBrowsableQueryAssignments(String xml) {
+		return LdapHomePageMgr.store(USER, UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS,
+				UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS_TIMESTAMP, xml);
 	}
 }

@@ -768,9 +768,9 @@ public class LdapCacheService {
 				}
 			}
 		}
-		// The directory check runs only when LDAP is enabled. Otherwise every name missing from
-		// the profile cache is dropped.
-		if (PTUtility.getSystemData().isLdapEnabled())
+		// The directory check runs only when LDAP is disabled. With LDAP enabled, every name
+		// missing from the profile cache is dropped.
+		if (!PTUtility.getSystemData().isLdapEnabled())
 			userList = findUsersNotInRDS(userList);
 
 		if (!userList.isEmpty()) {
