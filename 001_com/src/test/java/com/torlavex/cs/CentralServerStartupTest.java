@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.ServiceLocator;
 
 public class CentralServerStartupTest {
@@ -20,6 +21,10 @@ public class CentralServerStartupTest {
 		assertNotNull(ServiceLocator.pinger());
 		assertNotNull(ServiceLocator.migrateService());
 		assertNull(ServiceLocator.centralServerFactory());
+		// shut down once the post-start-up tasks have run
+		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
+			Thread.sleep(100);
+		}
 		Bootstrap.shutdown();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.ServiceLocator;
 
 public class RemoteServerStartupTest {
@@ -18,6 +19,10 @@ public class RemoteServerStartupTest {
 		assertNotNull(ServiceLocator.centralServerFactory());
 		assertNotNull(ServiceLocator.legacyBulletinDispatchers());
 		assertNull(ServiceLocator.syncService());
+		// shut down once the post-start-up tasks have run
+		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
+			Thread.sleep(100);
+		}
 		Bootstrap.shutdown();
 	}
 }

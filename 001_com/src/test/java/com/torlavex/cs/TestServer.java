@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.torlavex.cs.util.PTUtility;
+import com.torlavex.cs.util.PasswordManager;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import stubs.directory.DirectoryServer;
@@ -46,6 +47,9 @@ public final class TestServer {
 		start(true, false);
 	}
 
+	/**
+	 * RDS mode, with the RDS connection stored in tds_config.xml.
+	 */
 	public static synchronized void startInRdsMode() throws Exception {
 		start(false, true);
 	}
@@ -70,6 +74,9 @@ public final class TestServer {
 		}
 		if (!ldapMode) {
 			setSystemSetting(new File(PTUtility.getWsconfigDir(), "pt.cfg"), "ldap_enabled", "false");
+			Files.write(new File(PTUtility.getWsconfigDir(), "tds_config.xml").toPath(), ("<tds-config><url>" + rdsUrl()
+					+ "</url><user>cn=ldapadmin,ou=Services,dc=example,dc=com</user><password>" + new PasswordManager().encrypt("admin")
+					+ "</password></tds-config>").getBytes(StandardCharsets.UTF_8));
 		}
 
 		Bootstrap.startup(root, ccmHome, "test", "http", "localhost", 8080, "/cs");

@@ -60,8 +60,13 @@ public class PTUtility {
 		return path.endsWith(File_Separator) ? path : path + File_Separator;
 	}
 
+	/**
+	 * Also sets the system property change.temp.dir to the temp directory, where the ehcache
+	 * configurations keep their disk stores.
+	 */
 	public static void setRootDir(String dir) {
 		rootDir = dir(dir);
+		System.setProperty("change.temp.dir", getTempDir());
 	}
 
 	/**

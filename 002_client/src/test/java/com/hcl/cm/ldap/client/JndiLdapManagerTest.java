@@ -107,7 +107,7 @@ public class JndiLdapManagerTest {
 		assertEquals(2, testers.getMembers().size());
 		assertEquals(java.util.Arrays.asList("alee", "csmith"), ids(manager.getGroupMembers("cn=testers," + GROUPS)));
 		assertNull(manager.getGroup("uid=jdoe,ou=Users,dc=example,dc=com"));
-		assertEquals(3, manager.getAllGroups().size());
+		assertEquals(4, manager.getAllGroups().size());
 
 		try {
 			manager.getGroup("cn=nogroup," + GROUPS);
