@@ -2,9 +2,12 @@ package com.torlavex.cs.ldap;
 
 import java.util.concurrent.Callable;
 
+/**
+ * Counts the users of the RDS: the entries with a Synergy user name.
+ */
 public class LdapUserCount implements Callable<Integer> {
 	@Override
 	public Integer call() throws Exception {
-		throw new UnsupportedOperationException("J12");
+		return TDSService.getLdapUsers("tdsSYNERGYUserName=*").size();
 	}
 }
