@@ -62,7 +62,7 @@ public class LdapDataService
      * 
      * @return the instance of LdapDataService.
      */
-    public static LdapDataService getInstance()
+    public static synchronized LdapDataService getInstance()
     {
 
         // The constructor sets the static dataMgr, so every store accessor depends on this lazy
