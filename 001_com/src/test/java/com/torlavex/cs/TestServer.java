@@ -36,8 +36,11 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	public static synchronized void start() throws Exception {
-		start(true, true);
+	/**
+	 * The settings are pairs of [SYSTEM] keys and values that pt.cfg gets before start-up.
+	 */
+	public static synchronized void start(String... settings) throws Exception {
+		start(true, true, settings);
 	}
 
 	/**
@@ -50,11 +53,18 @@ public final class TestServer {
 	/**
 	 * RDS mode, with the RDS connection stored in tds_config.xml.
 	 */
-	public static synchronized void startInRdsMode() throws Exception {
-		start(false, true);
+	public static synchronized void startInRdsMode(String... settings) throws Exception {
+		start(false, true, settings);
 	}
 
-	private static void start(boolean ldapMode, boolean configured) throws Exception {
+	/**
+	 * RDS mode with no RDS connection stored yet.
+	 */
+	public static synchronized void startInRdsModeUnconfigured() throws Exception {
+		start(false, false);
+	}
+
+	private static void start(boolean ldapMode, boolean configured, String... settings) throws Exception {
 		if (root != null) {
 			return;
 		}
@@ -72,8 +82,14 @@ public final class TestServer {
 					+ "<login-attribute>uid</login-attribute><search-base>ou=Users,dc=example,dc=com</search-base>"
 					+ "<filter>objectClass=person</filter><search-sub-tree>false</search-sub-tree></ldap-config>").getBytes(StandardCharsets.UTF_8));
 		}
+		File ptCfg = new File(PTUtility.getWsconfigDir(), "pt.cfg");
+		for (int i = 0; i < settings.length; i += 2) {
+			setSystemSetting(ptCfg, settings[i], settings[i + 1]);
+		}
 		if (!ldapMode) {
-			setSystemSetting(new File(PTUtility.getWsconfigDir(), "pt.cfg"), "ldap_enabled", "false");
+			setSystemSetting(ptCfg, "ldap_enabled", "false");
+		}
+		if (configured && !ldapMode) {
 			Files.write(new File(PTUtility.getWsconfigDir(), "tds_config.xml").toPath(), ("<tds-config><url>" + rdsUrl()
 					+ "</url><user>cn=ldapadmin,ou=Services,dc=example,dc=com</user><password>" + new PasswordManager().encrypt("admin")
 					+ "</password></tds-config>").getBytes(StandardCharsets.UTF_8));

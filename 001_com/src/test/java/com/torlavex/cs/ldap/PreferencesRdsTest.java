@@ -35,13 +35,6 @@ public class PreferencesRdsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.startInRdsMode();
-		if (!TDSInformation.getInstance().isTdsConfigured()) {
-			TDSConnectionParameters rds = new TDSConnectionParameters();
-			rds.setUrl(TestServer.rdsUrl());
-			rds.setUser("cn=ldapadmin,ou=Services,dc=example,dc=com");
-			rds.setPassword("admin", true);
-			TDSInformation.getInstance().setTdsInformation(rds);
-		}
 	}
 
 	static Map<String, Object> map(String... keysAndValues) {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import com.hcl.ds.data.LdapDataService;
 import com.hcl.ds.ldap.LdapServiceProvider;
 import com.torlavex.cs.TestServer;
-import com.torlavex.cs.util.PTUtility;
 
 /**
  * J9 in LDAP mode: preferences and profiles in the data store, which is on disk.
@@ -22,7 +21,6 @@ public class PreferencesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		System.setProperty("change.temp.dir", PTUtility.getTempDir());
 	}
 
 	@Test
