@@ -58,7 +58,8 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * The registry of the server's services: start-up sets each one, and the rest of the server reads
- * them from here. A service that start-up did not set (for its server type) reads as null.
+ * from here the ones it uses. A service that start-up did not set (for its server type) reads as
+ * null.
  */
 public class ServiceLocator {
 	private static volatile Settings appSettings;
@@ -144,10 +145,6 @@ public class ServiceLocator {
 		ServiceLocator.prefilledSubmits = prefilledSubmits;
 	}
 
-	public static PrefilledSubmits prefilledSubmits() {
-		return prefilledSubmits;
-	}
-
 	public static void setEnginePaths(EnginePaths enginePaths) {
 		ServiceLocator.enginePaths = enginePaths;
 	}
@@ -168,10 +165,6 @@ public class ServiceLocator {
 		ServiceLocator.genericThreadPool = genericThreadPool;
 	}
 
-	public static ExecutorService genericThreadPool() {
-		return genericThreadPool;
-	}
-
 	public static void setSharedPreferencesOutsourcer(SharedPreferencesOutsourcer sharedPreferencesOutsourcer) {
 		ServiceLocator.sharedPreferencesOutsourcer = sharedPreferencesOutsourcer;
 	}
@@ -182,10 +175,6 @@ public class ServiceLocator {
 
 	public static void setDateFormatProvider(DateFormatProvider dateFormatProvider) {
 		ServiceLocator.dateFormatProvider = dateFormatProvider;
-	}
-
-	public static DateFormatProvider dateFormatProvider() {
-		return dateFormatProvider;
 	}
 
 	public static void setServerTypeService(ServerTypeService serverTypeService) {
@@ -206,10 +195,6 @@ public class ServiceLocator {
 
 	public static void setBulletinBoard(BulletinBoard bulletinBoard) {
 		ServiceLocator.bulletinBoard = bulletinBoard;
-	}
-
-	public static BulletinBoard bulletinBoard() {
-		return bulletinBoard;
 	}
 
 	public static void setFolderSecurityMgr(FolderSecurityMgr folderSecurityMgr) {
@@ -272,10 +257,6 @@ public class ServiceLocator {
 		ServiceLocator.accentApi = accentApi;
 	}
 
-	public static AccentApi accentApi() {
-		return accentApi;
-	}
-
 	public static void setProcessService(ProcessService processService) {
 		ServiceLocator.processService = processService;
 	}
@@ -328,72 +309,36 @@ public class ServiceLocator {
 		ServiceLocator.generalTriggerService = generalTriggerService;
 	}
 
-	public static GeneralTriggerService generalTriggerService() {
-		return generalTriggerService;
-	}
-
 	public static void setTriggerService(TriggerService triggerService) {
 		ServiceLocator.triggerService = triggerService;
-	}
-
-	public static TriggerService triggerService() {
-		return triggerService;
 	}
 
 	public static void setModifyService(ModifyServiceImpl modifyService) {
 		ServiceLocator.modifyService = modifyService;
 	}
 
-	public static ModifyServiceImpl modifyService() {
-		return modifyService;
-	}
-
 	public static void setTransitionService(TransitionServiceImpl transitionService) {
 		ServiceLocator.transitionService = transitionService;
-	}
-
-	public static TransitionServiceImpl transitionService() {
-		return transitionService;
 	}
 
 	public static void setAttachmentService(AttachmentService attachmentService) {
 		ServiceLocator.attachmentService = attachmentService;
 	}
 
-	public static AttachmentService attachmentService() {
-		return attachmentService;
-	}
-
 	public static void setEsdSessionStarter(EsdSessionStarter esdSessionStarter) {
 		ServiceLocator.esdSessionStarter = esdSessionStarter;
-	}
-
-	public static EsdSessionStarter esdSessionStarter() {
-		return esdSessionStarter;
 	}
 
 	public static void setUserQueryService(UserQueryService userQueryService) {
 		ServiceLocator.userQueryService = userQueryService;
 	}
 
-	public static UserQueryService userQueryService() {
-		return userQueryService;
-	}
-
 	public static void setObjectRegistrars(ObjectRegistrars objectRegistrars) {
 		ServiceLocator.objectRegistrars = objectRegistrars;
 	}
 
-	public static ObjectRegistrars objectRegistrars() {
-		return objectRegistrars;
-	}
-
 	public static void setRemoteServerFactory(RemoteServerServiceFactory remoteServerFactory) {
 		ServiceLocator.remoteServerFactory = remoteServerFactory;
-	}
-
-	public static RemoteServerServiceFactory remoteServerFactory() {
-		return remoteServerFactory;
 	}
 
 	public static void setSyncService(SyncService syncService) {
@@ -408,16 +353,8 @@ public class ServiceLocator {
 		ServiceLocator.adHocCentralServerFactory = adHocCentralServerFactory;
 	}
 
-	public static AdHocCentralServerServiceFactory adHocCentralServerFactory() {
-		return adHocCentralServerFactory;
-	}
-
 	public static void setEventBroadcaster(OrEvents eventBroadcaster) {
 		ServiceLocator.eventBroadcaster = eventBroadcaster;
-	}
-
-	public static OrEvents eventBroadcaster() {
-		return eventBroadcaster;
 	}
 
 	public static void setSyncEventConsumers(SyncEventConsumers syncEventConsumers) {
@@ -448,40 +385,20 @@ public class ServiceLocator {
 		ServiceLocator.bulletinDispatcher = bulletinDispatcher;
 	}
 
-	public static BulletinDispatcher bulletinDispatcher() {
-		return bulletinDispatcher;
-	}
-
 	public static void setTaskTokens(TaskTokens taskTokens) {
 		ServiceLocator.taskTokens = taskTokens;
-	}
-
-	public static TaskTokens taskTokens() {
-		return taskTokens;
 	}
 
 	public static void setTaskService(TaskService taskService) {
 		ServiceLocator.taskService = taskService;
 	}
 
-	public static TaskService taskService() {
-		return taskService;
-	}
-
 	public static void setCommonApi(CommonApi commonApi) {
 		ServiceLocator.commonApi = commonApi;
 	}
 
-	public static CommonApi commonApi() {
-		return commonApi;
-	}
-
 	public static void setChangeTriggerApi(ChangeTriggerApi changeTriggerApi) {
 		ServiceLocator.changeTriggerApi = changeTriggerApi;
-	}
-
-	public static ChangeTriggerApi changeTriggerApi() {
-		return changeTriggerApi;
 	}
 
 	public static void setDatabaseInfoProvider(DatabaseInfoProvider databaseInfoProvider) {
@@ -494,10 +411,6 @@ public class ServiceLocator {
 
 	public static void setLocalExporter(LocalExporter localExporter) {
 		ServiceLocator.localExporter = localExporter;
-	}
-
-	public static LocalExporter localExporter() {
-		return localExporter;
 	}
 
 	public static void setMigrateService(MigrateService migrateService) {
@@ -528,10 +441,6 @@ public class ServiceLocator {
 		ServiceLocator.projectService = projectService;
 	}
 
-	public static ProjectService projectService() {
-		return projectService;
-	}
-
 	public static void setPinger(RemoteServerPinger pinger) {
 		ServiceLocator.pinger = pinger;
 	}
@@ -560,10 +469,6 @@ public class ServiceLocator {
 		ServiceLocator.oAuthHttpRequester = oAuthHttpRequester;
 	}
 
-	public static OAuthHttpRequester oAuthHttpRequester() {
-		return oAuthHttpRequester;
-	}
-
 	public static void setOAuthConsumerService(OAuthConsumerService oAuthConsumerService) {
 		ServiceLocator.oAuthConsumerService = oAuthConsumerService;
 	}
@@ -582,10 +487,6 @@ public class ServiceLocator {
 
 	public static void setOAuthService(OAuthService oAuthService) {
 		ServiceLocator.oAuthService = oAuthService;
-	}
-
-	public static OAuthService oAuthService() {
-		return oAuthService;
 	}
 
 	public static void setUiPreviewService(UiPreviewService uiPreviewService) {
