@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 
 import org.apache.struts.action.ActionForward;
@@ -68,5 +69,14 @@ public class TDSConnectionCheckActionTest extends ActionTestSupport {
 		assertEquals("ldapConfigure", post(ldapForm(TestServer.ldapUrl, "wrong", "", false)));
 		assertEquals("LDAP initialization failed.", message());
 		assertEquals("wrong", attributes.get("password"));
+
+		// a configuration file that cannot be written
+		Path ldapConfig = Files.createSymbolicLink(new File(PTUtility.getWsconfigDir(), "ldap_config.xml").toPath(), new File("/nonexistent/ldap_config.xml").toPath());
+		try {
+			assertEquals("ldapConfigure", post(ldapForm(TestServer.ldapUrl, "admin", "", false)));
+			assertEquals("Error while saving LDAP configuration file.", message());
+		} finally {
+			Files.delete(ldapConfig);
+		}
 	}
 }
