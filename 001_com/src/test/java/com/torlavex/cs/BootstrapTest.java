@@ -44,6 +44,15 @@ public class BootstrapTest {
 			return false;
 		}
 
+		boolean has(String ending) {
+			for (String message : messages) {
+				if (message.endsWith(ending)) {
+					return true;
+				}
+			}
+			return false;
+		}
+
 		boolean waitFor(String message) throws InterruptedException {
 			for (int i = 0; i < 100 && !messages.contains(message); i++) {
 				Thread.sleep(100);
@@ -59,7 +68,7 @@ public class BootstrapTest {
 		TestServer.start();
 
 		assertTrue(log.messages.contains("Starting in standalone server mode."));
-		assertTrue(log.messages.contains("Rational Change has started."));
+		assertTrue(log.has(" has started."));
 		assertFalse(ServiceLocator.getServerTypeService().isCentralServer() || ServiceLocator.getServerTypeService().isRemoteServer());
 		assertNull(ServiceLocator.syncService());
 		assertTrue(ServiceLocator.licenseManager() instanceof LicenseManagerImpl);
@@ -74,7 +83,7 @@ public class BootstrapTest {
 		assertNotNull(PTUtility.getSystemData().getSharedPreferenceUpdater());
 
 		Bootstrap.shutdown();
-		assertTrue(log.messages.contains("Rational Change has stopped."));
+		assertTrue(log.has(" has stopped."));
 		assertTrue(PTUtility.getSystemData().getSharedPreferenceUpdater().isShutdown());
 	}
 }

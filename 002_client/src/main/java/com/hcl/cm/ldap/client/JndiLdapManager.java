@@ -552,9 +552,9 @@ public class JndiLdapManager implements LdapManager {
 				String memberDn = memberDns.next().toString();
 				SearchControls ctrls2 = new SearchControls();
 				ctrls2.setSearchScope(SearchControls.OBJECT_SCOPE);
-				// Each member DN is read with object scope and the configured filter. A member
-				// that does not match is logged and skipped.
-				NamingEnumeration<SearchResult> results2 = ctx.search(memberDn, filter, ctrls2);
+				// Each member DN is read with object scope and the configured filter, if any. A
+				// member that does not match is logged and skipped.
+				NamingEnumeration<SearchResult> results2 = ctx.search(memberDn, (filter != null) ? filter : "objectClass=*", ctrls2);
 				if (results2.hasMoreElements()) {
 					SearchResult sr2 = results2.next();
 					Attributes attrs2 = sr2.getAttributes();

@@ -35,8 +35,12 @@ public class JndiLdapManagerTest {
 	}
 
 	private static LdapManager manager(String loginAttr) {
+		return manager(loginAttr, "objectClass=person");
+	}
+
+	private static LdapManager manager(String loginAttr, String filter) {
 		return LdapManagerFactory.getInstance(url, "cn=ldapadmin,ou=Services,dc=example,dc=com", "admin".toCharArray(),
-				loginAttr, "ou=Users,dc=example,dc=com", "objectClass=person", false, 2000, 2000);
+				loginAttr, "ou=Users,dc=example,dc=com", filter, false, 2000, 2000);
 	}
 
 	private static List<String> ids(List<LdapUser> users) {
@@ -106,6 +110,8 @@ public class JndiLdapManagerTest {
 		assertEquals("testers", testers.getName());
 		assertEquals(2, testers.getMembers().size());
 		assertEquals(java.util.Arrays.asList("alee", "csmith"), ids(manager.getGroupMembers("cn=testers," + GROUPS)));
+		// without a configured filter every member entry counts
+		assertEquals(2, manager("uid", null).getGroupMembers("cn=testers," + GROUPS).size());
 		assertNull(manager.getGroup("uid=jdoe,ou=Users,dc=example,dc=com"));
 		assertEquals(4, manager.getAllGroups().size());
 
