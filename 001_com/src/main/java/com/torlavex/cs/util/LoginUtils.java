@@ -23,20 +23,19 @@ public class LoginUtils {
 	}
 
 	/**
-	 * Opens the user's session on the local database and returns its token. A user session
-	 * needs the database online and a licence checked out from the licence manager; the admin
-	 * (userType Admin) needs neither.
+	 * Opens the user's session on the local database and returns its token. Every session needs
+	 * a licence checked out from the licence manager; a user session (not userType Admin) also
+	 * needs the database online.
 	 */
 	public static String authorizeOnLocalDatabase(String user, String database, String clientId, String userType) throws LoginException {
-		if (!"Admin".equals(userType)) {
-			if (!PTUtility.getSystemData().isCcmDatabase(database) || !ServiceLocator.databaseInfoProvider().isDatabaseOnline(database)) {
-				throw new DatabaseUnavailableException("Database " + database + " is not available.");
-			}
-			try {
-				ServiceLocator.licenseManager().checkoutUserLicense(user, database);
-			} catch (LicensingException e) {
-				throw new LoginException(e.getMessage(), e);
-			}
+		if (!"Admin".equals(userType)
+				&& (!PTUtility.getSystemData().isCcmDatabase(database) || !ServiceLocator.databaseInfoProvider().isDatabaseOnline(database))) {
+			throw new DatabaseUnavailableException("Database " + database + " is not available.");
+		}
+		try {
+			ServiceLocator.licenseManager().checkoutUserLicense(user, database);
+		} catch (LicensingException e) {
+			throw new LoginException(e.getMessage(), e);
 		}
 		try {
 			return PTUtility.getSessionTable().openSession(user, database, "Admin".equals(userType) ? "Admin" : "User");

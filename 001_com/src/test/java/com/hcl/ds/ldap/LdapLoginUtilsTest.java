@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torlavex.cs.TestServer;
-import com.torlavex.cs.cmapi.CcmApi;
 import com.torlavex.cs.config.ServerTypeService;
 import com.torlavex.cs.ldap.ProfileBean;
 import com.torlavex.cs.util.LicensingException;
@@ -36,10 +35,10 @@ public class LdapLoginUtilsTest {
 	}
 
 	@Test
-	public void adminLogsInWithTheLocalAdminsPassword() throws Exception {
+	public void adminLogInMeetsTheLicenceCheck() throws Exception {
 		LoginResult admin = LdapLoginUtils.loginAdmin("admin", "changeadmin", "Admin", "");
-		assertNull(admin.getErrorMessage());
-		assertEquals("Admin", new CcmApi().GetActiveUserInfo(admin.getToken()).getRole());
+		assertNull(admin.getToken());
+		assertTrue(admin.getErrorMessage().startsWith("No licence is available for user '_change_admin'"));
 
 		assertEquals(text("authenticationFailed"), LdapLoginUtils.loginAdmin("admin", "wrong", "Admin", "").getErrorMessage());
 		assertEquals(text("authenticationFailed"), LdapLoginUtils.loginAdmin("jdoe", "secret", "Admin", "").getErrorMessage());
