@@ -59,7 +59,8 @@ public class ConfigFile {
 	private final Set<String> inherited = new HashSet<String>();
 	private Hashtable<String, Vector<String>> ccmRoles = new Hashtable<String, Vector<String>>();
 	private String rootPassword = "";
-	private String cmRelease = "";
+	/** the CM home's release, kept across configuration reloads */
+	private static String cmRelease = "";
 
 	public ConfigFile(File file) throws Exception {
 		this.type = SystemData.ID_SYSTEM;

@@ -11,7 +11,9 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 
 /**
- * Server-type helpers of start-up.
+ * Server-type helpers of start-up. addCentralServerNameBulletin and
+ * initializeTdsApplicationRegistry stand in for the larger server's bulletins and application
+ * registry: they only log.
  */
 public class ServerUtils {
 	private static final Logger log = Logger.getLogger(ServerUtils.class);

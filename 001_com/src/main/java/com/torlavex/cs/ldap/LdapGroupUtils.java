@@ -83,7 +83,7 @@ public class LdapGroupUtils {
 
 	/**
 	 * The direct members of the group: users by their user name and nested groups by their group
-	 * name. The LDAP mode has no member cache, so useCache counts in RDS mode only.
+	 * name. Both modes read the members from the directory on each call; useCache is not used.
 	 */
 	public static Set<DisplayName> getGroupMembers(String entity, boolean useCache) throws NamingException {
 		if (!PTUtility.getSystemData().isLdapEnabled()) {

@@ -1,5 +1,6 @@
 package com.torlavex.cs.util;
 
+import com.torlavex.cs.dynamicroles.ProjectsUtils;
 import com.torlavex.cs.session.NamedThreadFactory;
 
 import java.io.File;
@@ -65,6 +66,9 @@ public class PeriodicThread {
 						configLoadedAt = System.currentTimeMillis();
 						PTUtility.getSystemData().loadConfigurationFiles();
 						log.info("Configuration reloaded.");
+						if (PTUtility.getSystemData().isProjectSecurityEnabled()) {
+							ProjectsUtils.initOrReloadDynamicPrivilegeInfo();
+						}
 					}
 				} catch (Exception e) {
 					log.error("Periodic thread " + thread + " failed: " + e.getMessage(), e);

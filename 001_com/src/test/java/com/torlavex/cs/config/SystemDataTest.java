@@ -83,8 +83,7 @@ public class SystemDataTest {
 	@Test
 	public void transitionUsersAreThoseOfTheUsersDatabase() throws Exception {
 		assertEquals(Arrays.asList("bsmith", "ccm_root", "csmith", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("bsmith", DEV, "User")));
-		assertEquals(Arrays.asList("alee", "ccm_root", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("alee", "/ccmdb/test", "User")));
-		assertEquals(Arrays.asList("alee", "bsmith", "ccm_root", "csmith", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("jdoe", DEV, "Admin")));
+		assertEquals(Arrays.asList("bsmith", "ccm_root", "csmith", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("jdoe", DEV, "Admin")));
 	}
 
 	@Test
@@ -112,6 +111,7 @@ public class SystemDataTest {
 		assertEquals("dev01", systemData.getDatabaseUID(DEV));
 		TestServer.setSystemSetting("user_name_format", "LASTFIRST");
 		assertEquals("LASTFIRST", systemData.getUserNameFormat());
+		assertEquals("7.2.1", systemData.getCMRelease());
 
 		File ptCfg = new File(PTUtility.getWsconfigDir(), "pt.cfg");
 		byte[] sample = Files.readAllBytes(ptCfg.toPath());

@@ -549,22 +549,22 @@ public class JndiLdapManager implements LdapManager {
 				Attribute memberAttribute = attrs.get(groupMemberAttr);
 				NamingEnumeration<?> memberDns = (memberAttribute != null) ? memberAttribute.getAll() : null;
 				while (memberDns != null && memberDns.hasMoreElements()) {
-				String memberDn = memberDns.next().toString();
-				SearchControls ctrls2 = new SearchControls();
-				ctrls2.setSearchScope(SearchControls.OBJECT_SCOPE);
-				// Each member DN is read with object scope and the configured filter, if any. A
-				// member that does not match is logged and skipped.
-				NamingEnumeration<SearchResult> results2 = ctx.search(memberDn, (filter != null) ? filter : "objectClass=*", ctrls2);
-				if (results2.hasMoreElements()) {
-					SearchResult sr2 = results2.next();
-					Attributes attrs2 = sr2.getAttributes();
-					users.add(new LdapUser(LdapUtil.getStringAttributeValue(attrs2.get(loginAttr)),
-							LdapUtil.getStringAttributeValue(attrs2.get(GROUP_NAME)),
-							LdapUtil.getStringAttributeValue(attrs2.get("sn")),
-							LdapUtil.getStringAttributeValue(attrs2.get("givenName"))));
-				} else {
-					LOGGER.warning("User not found:" + memberDn);
-				}
+					String memberDn = memberDns.next().toString();
+					SearchControls ctrls2 = new SearchControls();
+					ctrls2.setSearchScope(SearchControls.OBJECT_SCOPE);
+					// Each member DN is read with object scope and the configured filter, if any. A
+					// member that does not match is logged and skipped.
+					NamingEnumeration<SearchResult> results2 = ctx.search(memberDn, (filter != null) ? filter : "objectClass=*", ctrls2);
+					if (results2.hasMoreElements()) {
+						SearchResult sr2 = results2.next();
+						Attributes attrs2 = sr2.getAttributes();
+						users.add(new LdapUser(LdapUtil.getStringAttributeValue(attrs2.get(loginAttr)),
+								LdapUtil.getStringAttributeValue(attrs2.get(GROUP_NAME)),
+								LdapUtil.getStringAttributeValue(attrs2.get("sn")),
+								LdapUtil.getStringAttributeValue(attrs2.get("givenName"))));
+					} else {
+						LOGGER.warning("User not found:" + memberDn);
+					}
 				}
 			}
 		} catch (NamingException ex) {
