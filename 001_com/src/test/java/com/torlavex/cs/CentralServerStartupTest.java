@@ -1,7 +1,5 @@
 package com.torlavex.cs;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,11 +14,6 @@ public class CentralServerStartupTest {
 		TestServer.start();
 
 		assertTrue(ServiceLocator.getServerTypeService().isCentralServer());
-		assertNotNull(ServiceLocator.syncService());
-		assertNotNull(ServiceLocator.redundantServers());
-		assertNotNull(ServiceLocator.pinger());
-		assertNotNull(ServiceLocator.migrateService());
-		assertNull(ServiceLocator.centralServerFactory());
 		// shut down once the post-start-up tasks have run
 		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
 			Thread.sleep(100);

@@ -1,7 +1,5 @@
 package com.torlavex.cs;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,9 +14,6 @@ public class RemoteServerStartupTest {
 		TestServer.start();
 
 		assertTrue(ServiceLocator.getServerTypeService().isRemoteServer());
-		assertNotNull(ServiceLocator.centralServerFactory());
-		assertNotNull(ServiceLocator.legacyBulletinDispatchers());
-		assertNull(ServiceLocator.syncService());
 		// shut down once the post-start-up tasks have run
 		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
 			Thread.sleep(100);

@@ -9,8 +9,4 @@ public class Connections {
 	public Connections(String dataSourcesFile) {
 		this.dataSourcesFile = dataSourcesFile;
 	}
-
-	public String getDataSourcesFile() {
-		return dataSourcesFile;
-	}
 }

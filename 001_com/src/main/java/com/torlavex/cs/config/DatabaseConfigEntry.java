@@ -8,10 +8,6 @@ public class DatabaseConfigEntry extends ConfigEntry {
 		super("DATABASE", path);
 	}
 
-	public String getPath() {
-		return name;
-	}
-
 	public String getUid() {
 		return get("uid");
 	}

@@ -5,19 +5,13 @@ package com.torlavex.cs.remote;
  */
 public class RemoteServer implements Comparable<RemoteServer> {
 	private final String name;
-	private final String url;
 
-	public RemoteServer(String name, String url) {
+	public RemoteServer(String name) {
 		this.name = name;
-		this.url = url;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	@Override

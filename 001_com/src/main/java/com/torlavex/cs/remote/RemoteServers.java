@@ -37,7 +37,7 @@ public class RemoteServers {
 					continue;
 				}
 				int bar = line.indexOf('|');
-				servers.add(bar < 0 ? new RemoteServer(line, null) : new RemoteServer(line.substring(0, bar).trim(), line.substring(bar + 1).trim()));
+				servers.add(new RemoteServer((bar < 0 ? line : line.substring(0, bar)).trim()));
 			}
 		} catch (IOException e) {
 			log.error("Cannot read " + file + ": " + e.getMessage());

@@ -58,10 +58,6 @@ public class CmSessionTable {
 		return userTable.get(token);
 	}
 
-	public void closeSession(String token) {
-		userTable.remove(token);
-	}
-
 	/**
 	 * Throws when the token has no session or the session's database is offline.
 	 */

@@ -46,9 +46,4 @@ public class DisplayName {
 	public int hashCode() {
 		return name.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return displayName;
-	}
 }

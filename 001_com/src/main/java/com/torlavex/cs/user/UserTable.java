@@ -26,10 +26,6 @@ public class UserTable {
 		return userInfo;
 	}
 
-	public void remove(String token) {
-		sessions.remove(token);
-	}
-
 	/**
 	 * Ends the sessions unused for longer than the given time and returns how many it ended.
 	 */

@@ -417,10 +417,6 @@ public class ServiceLocator {
 		ServiceLocator.migrateService = migrateService;
 	}
 
-	public static MigrateService migrateService() {
-		return migrateService;
-	}
-
 	public static void setStateMap(StateMap stateMap) {
 		ServiceLocator.stateMap = stateMap;
 	}

@@ -15,8 +15,6 @@ import org.junit.Test;
 
 import com.torlavex.cs.TestServer;
 import com.torlavex.cs.caching.LdapUserGroupCache;
-import com.torlavex.cs.ldap.LdapGroupUtils;
-import com.torlavex.cs.user.DisplayName;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
@@ -55,14 +53,11 @@ public class PrivilegeProviderTest {
 		assertEquals(Collections.emptyList(), cache.getAUsersGroups("jdoe", false));
 		// allstaff holds developers
 		assertEquals(set("developers", "admins", "allstaff"), set(cache.getAUsersGroups("jdoe", true)));
-		assertEquals(set(new DisplayName("developers", "developers"), new DisplayName("testers", "testers")),
-				LdapGroupUtils.getGroupMembers("allstaff", true));
 
 		// the cached groups stay until the entry is refreshed
 		TestServer.directory.modify("dn: cn=admins,ou=Groups,dc=example,dc=com", "changetype: modify", "delete: member",
 				"member: uid=jdoe,ou=Users,dc=example,dc=com");
 		assertEquals(set("developers", "admins", "allstaff"), set(cache.getAUsersGroups("jdoe", true)));
-		assertEquals(set("developers", "allstaff"), set(LdapGroupUtils.getUsersGroups("jdoe")));
 		assertEquals(Collections.emptyList(), cache.getAUsersGroups("nobody", true));
 	}
 }

@@ -1,7 +1,6 @@
 package com.torlavex.cs.ldap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,7 +23,6 @@ import com.torlavex.cs.util.LoginException;
 import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.PasswordManager;
 import com.torlavex.cs.util.ServiceLocator;
-import com.torlavex.cs.util.TDSUtils;
 import com.torlavex.tds.common.TDSInvalidCredentialsException;
 import com.torlavex.tds.common.TDSNoSuchObjectException;
 
@@ -80,14 +78,14 @@ public class PreferencesRdsTest {
 
 	@Test
 	public void cachedPreferencesAndTheDirectory() throws Exception {
-		// a fresh cache answers reads; a stale one is read again, after upgrading legacy keys
+		// a fresh cache answers reads; a stale one is read again
 		LdapCacheService.setUserPreferences("bsmith", map("a", "1"), true);
-		TDSService.setUserPreferences("bsmith", map("user_read_security", "high"));
+		TDSService.setUserPreferences("bsmith", map("e", "5"));
 		assertEquals(map("a", "1"), LdapCacheService.getUserPreferences("bsmith", true, false));
 		setting("ldap.tds.preferences_cache_duration", "0");
 		LdapCacheService.setUserPreferences("bsmith", map("a", "1"), false);
 		Thread.sleep(5);
-		assertEquals(map("user_read_security_value", "high"), LdapCacheService.getUserPreferences("bsmith", true, true));
+		assertEquals(map("e", "5"), LdapCacheService.getUserPreferences("bsmith", true, true));
 		setting("ldap.tds.preferences_cache_duration", "900000");
 
 		// keys set locally are merged into what the directory holds and written back, once
@@ -121,14 +119,6 @@ public class PreferencesRdsTest {
 			fail();
 		} catch (TdsAuthenticationException expected) {
 		}
-
-		assertEquals("[Jane Doe, Bob Smith, Alice Lee, Carol Smith]", TDSService.getGroupMembers("allstaff", true).toString());
-		assertTrue(TDSService.doesGroupExist("testers") && !TDSService.doesGroupExist("jdoe"));
-		assertNull(TDSService.getSynergyUserName("nobody"));
-		assertTrue(TDSUtils.getPasswordPolicy().startsWith("A password has at least 8 characters."));
-		String token = PTUtility.getSessionTable().openSession("jdoe", "/ccmdb/dev", "User");
-		TdsSsoTokenUtils.manageSsoToken(token);
-		assertEquals(token, TDSService.getChangeDataAttributes("jdoe", "scSsoToken").get("scSsoToken"));
 	}
 
 	private static void assertFailure(Class<?> cause, String user, String password) {

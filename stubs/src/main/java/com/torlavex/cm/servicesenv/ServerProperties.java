@@ -34,12 +34,4 @@ public class ServerProperties {
 		}
 		return instance;
 	}
-
-	public File getCcmHome() {
-		return ccmHome;
-	}
-
-	public String getProperty(String name, String defaultValue) {
-		return properties.getProperty(name, defaultValue);
-	}
 }

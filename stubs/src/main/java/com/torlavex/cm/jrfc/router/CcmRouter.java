@@ -21,8 +21,4 @@ public class CcmRouter {
 	public void setProcessAttribute(String processAttribute) throws CcmException {
 		this.processAttribute = processAttribute;
 	}
-
-	public String getProcessAttribute() {
-		return processAttribute;
-	}
 }

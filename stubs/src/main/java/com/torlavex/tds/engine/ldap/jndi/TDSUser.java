@@ -20,10 +20,6 @@ public class TDSUser {
 		return dn;
 	}
 
-	public Attributes getAttributes() {
-		return attributes;
-	}
-
 	/**
 	 * The first value of the attribute, or null when the entry has none.
 	 */
