@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.ServiceLocator;
 
 public class CentralServerStartupTest {
@@ -15,9 +14,7 @@ public class CentralServerStartupTest {
 
 		assertTrue(ServiceLocator.getServerTypeService().isCentralServer());
 		// shut down once the post-start-up tasks have run
-		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
-			Thread.sleep(100);
-		}
+		TestServer.awaitPostStartupTasks();
 		Bootstrap.shutdown();
 	}
 }

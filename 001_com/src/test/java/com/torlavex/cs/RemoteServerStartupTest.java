@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.ServiceLocator;
 
 public class RemoteServerStartupTest {
@@ -15,9 +14,7 @@ public class RemoteServerStartupTest {
 
 		assertTrue(ServiceLocator.getServerTypeService().isRemoteServer());
 		// shut down once the post-start-up tasks have run
-		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
-			Thread.sleep(100);
-		}
+		TestServer.awaitPostStartupTasks();
 		Bootstrap.shutdown();
 	}
 }

@@ -99,6 +99,15 @@ public final class TestServer {
 	}
 
 	/**
+	 * Waits, at most 10 s, until the post-start-up tasks (3.5 s after start-up) have run.
+	 */
+	public static void awaitPostStartupTasks() throws InterruptedException {
+		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	/**
 	 * The RDS connection's URL: the directory stand-in, rooted at its base.
 	 */
 	public static String rdsUrl() {

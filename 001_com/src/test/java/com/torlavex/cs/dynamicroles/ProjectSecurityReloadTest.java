@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import com.torlavex.cs.TestServer;
-import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
@@ -18,9 +17,7 @@ public class ProjectSecurityReloadTest {
 	public void projectSecuritySwitchedOnByAReload() throws Exception {
 		TestServer.startInRdsMode("config_files_delay", "1");
 		// switched on once the post-start-up tasks have run
-		for (int i = 0; i < 100 && PTUtility.getSystemData().getSharedPreferenceUpdater() == null; i++) {
-			Thread.sleep(100);
-		}
+		TestServer.awaitPostStartupTasks();
 		TestServer.setSystemSetting("project_security", "true");
 		PrivilegeProvider provider = ServiceLocator.privilegeProvider();
 		for (int i = 0; i < 100 && provider.getDynamicPrivilegeProvider() == null; i++) {
