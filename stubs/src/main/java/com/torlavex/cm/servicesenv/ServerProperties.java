@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CM system's server properties: the properties file etc/server.properties of
- * the CM home.
+ * the CM home, which must be readable.
  */
 package com.torlavex.cm.servicesenv;
 
@@ -16,13 +16,12 @@ public class ServerProperties {
 	private static ServerProperties instance;
 
 	private final File ccmHome;
-	private final Properties properties = new Properties();
 
 	private ServerProperties(File ccmHome) throws CcmFileException {
 		this.ccmHome = ccmHome;
 		File file = new File(ccmHome, "etc" + File.separator + "server.properties");
 		try (InputStream in = new FileInputStream(file)) {
-			properties.load(in);
+			new Properties().load(in);
 		} catch (IOException e) {
 			throw new CcmFileException("Cannot read " + file + ": " + e.getMessage());
 		}
