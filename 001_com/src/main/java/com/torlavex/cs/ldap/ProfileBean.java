@@ -34,16 +34,32 @@ public class ProfileBean implements Serializable {
 		this.displayName = displayName;
 	}
 
+	public String getGivenName() {
+		return givenName;
+	}
+
 	public void setGivenName(String givenName) {
 		this.givenName = givenName;
+	}
+
+	public String getSn() {
+		return sn;
 	}
 
 	public void setSn(String sn) {
 		this.sn = sn;
 	}
 
+	public String getMail() {
+		return mail;
+	}
+
 	public void setMail(String mail) {
 		this.mail = mail;
+	}
+
+	public String getReadSecurity() {
+		return readSecurity;
 	}
 
 	public void setReadSecurity(String readSecurity) {

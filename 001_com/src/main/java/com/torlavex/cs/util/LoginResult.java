@@ -28,6 +28,10 @@ public class LoginResult {
 		this.authSuccess = authSuccess;
 	}
 
+	public boolean isPreLoginCheckSuccess() {
+		return preLoginCheckSuccess;
+	}
+
 	public void setPreLoginCheckSuccess(boolean preLoginCheckSuccess) {
 		this.preLoginCheckSuccess = preLoginCheckSuccess;
 	}
@@ -56,16 +60,32 @@ public class LoginResult {
 		this.token = token;
 	}
 
+	public boolean isPasswordExpired() {
+		return passwordExpired;
+	}
+
 	public void setPasswordExpired(boolean passwordExpired) {
 		this.passwordExpired = passwordExpired;
+	}
+
+	public boolean isPasswordReset() {
+		return passwordReset;
 	}
 
 	public void setPasswordReset(boolean passwordReset) {
 		this.passwordReset = passwordReset;
 	}
 
+	public boolean isCanUserChangePassword() {
+		return canUserChangePassword;
+	}
+
 	public void setCanUserChangePassword(boolean canUserChangePassword) {
 		this.canUserChangePassword = canUserChangePassword;
+	}
+
+	public String getPasswordPolicy() {
+		return passwordPolicy;
 	}
 
 	public void setPasswordPolicy(String passwordPolicy) {

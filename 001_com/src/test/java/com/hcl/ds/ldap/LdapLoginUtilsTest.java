@@ -103,6 +103,8 @@ public class LdapLoginUtilsTest {
 			}
 		}
 		assertEquals("Jane Doe (jdoe)", jdoe.getDisplayName());
+		assertEquals("Jane", jdoe.getGivenName());
+		assertEquals("Doe", jdoe.getSn());
 		assertEquals(Arrays.asList("developer", "ccm_admin"), jdoe.getRolesByDatabase().get("/ccmdb/dev"));
 	}
 

@@ -83,7 +83,8 @@ public class SystemDataTest {
 	@Test
 	public void transitionUsersAreThoseOfTheUsersDatabase() throws Exception {
 		assertEquals(Arrays.asList("bsmith", "ccm_root", "csmith", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("bsmith", DEV, "User")));
-		assertEquals(Arrays.asList("bsmith", "ccm_root", "csmith", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("jdoe", DEV, "Admin")));
+		assertEquals(Arrays.asList("alee", "ccm_root", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("alee", "/ccmdb/test", "User")));
+		assertEquals(Arrays.asList("alee", "bsmith", "ccm_root", "csmith", "jdoe"), systemData.getTransitionUsers(PTUtility.getSessionTable().openSession("jdoe", DEV, "Admin")));
 	}
 
 	@Test
