@@ -147,8 +147,12 @@ public class JndiLdapManager implements LdapManager {
 
 		try {
 			// ctx is assigned only if the bind succeeds, so a failed reconnect leaves the previous
-			// context in place.
+			// context in place. A replaced context is closed.
+			LdapContext previous = ctx;
 			ctx = new InitialLdapContext(env, null);
+			if (previous != null) {
+				previous.close();
+			}
 		} catch (CommunicationException ex) {
 			String message = "Unable to connect to the LDAP Server: " + ldapUrl + " (Connection timeout = " + timeout + "ms)";
 			LOGGER.log(Level.FINE, message, ex);
@@ -339,8 +343,8 @@ public class JndiLdapManager implements LdapManager {
 			env.put(Context.SECURITY_CREDENTIALS, String.valueOf(password));
 
 			// Creating the context performs the bind. A wrong password throws
-			// AuthenticationException here. The context serves only this check.
-			new InitialDirContext(env);
+			// AuthenticationException here. The context serves only this check and is closed.
+			new InitialDirContext(env).close();
 
 			// The membership test runs as the service account, not as the user.
 			if (groupDn != null) {
@@ -354,6 +358,7 @@ public class JndiLdapManager implements LdapManager {
 					if (!resultsGroup.hasMoreElements()) {
 						throw new LdapException(String.format("User '%s' is not a group memeber '%s'", username, groupDn));
 					}
+					resultsGroup.close();
 				} catch (NameNotFoundException e) {
 					// A missing group DN is reported separately from a non-member.
 					throw new LdapException(String.format("Invalid group : %s", groupDn));
@@ -535,11 +540,11 @@ public class JndiLdapManager implements LdapManager {
 			ctrls.setSearchScope(SearchControls.OBJECT_SCOPE);
 
 			try {
-				results = ctx.search(groupDn, "(objectClass=group)", ctrls);
+				results = ctx.search(groupDn, "(objectClass=" + groupObjectAttrVal + ")", ctrls);
 			} catch (CommunicationException ex) {
 				LOGGER.log(Level.FINE, "Unable to connect to the LDAP Server: " + ldapUrl + ". Try re-connecting...");
 				init();
-				results = ctx.search(groupDn, "(objectClass=group)", ctrls);
+				results = ctx.search(groupDn, "(objectClass=" + groupObjectAttrVal + ")", ctrls);
 			}
 
 			// Object scope yields at most the group entry itself.

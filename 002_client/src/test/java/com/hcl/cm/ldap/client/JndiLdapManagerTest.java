@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,10 @@ public class JndiLdapManagerTest {
 		assertEquals(2, manager("uid", null).getGroupMembers("cn=testers," + GROUPS).size());
 		assertNull(manager.getGroup("uid=jdoe,ou=Users,dc=example,dc=com"));
 		assertEquals(4, manager.getAllGroups().size());
+		// a group of another object class, once that class is configured
+		server.add("dn: cn=qa," + GROUPS, "objectClass: groupOfNames", "cn: qa", "member: uid=alee,ou=Users,dc=example,dc=com");
+		manager.initGroupConfiguration(null, null, "groupOfNames");
+		assertEquals(java.util.Arrays.asList("alee"), ids(manager.getGroupMembers("cn=qa," + GROUPS)));
 
 		try {
 			manager.getGroup("cn=nogroup," + GROUPS);
@@ -121,6 +127,31 @@ public class JndiLdapManagerTest {
 		} catch (LdapException e) {
 			assertEquals("Unable to find group: cn=nogroup," + GROUPS, e.getMessage());
 		}
+	}
+
+	/** The established connections to the server, as the machine's TCP table lists them. */
+	private static long connections() throws Exception {
+		String port = String.format(":%04X ", server.getListenPort());
+		long count = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				String[] fields = line.trim().split("\\s+");
+				count += (fields[2] + " ").endsWith(port) && fields[3].equals("01") ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void authenticationsAndReconnectsCloseTheirConnections() throws Exception {
+		LdapManager manager = manager("uid");
+		manager.init();
+		long before = connections();
+		for (int i = 0; i < 20; i++) {
+			manager.authenticateGroupUser("jdoe", "secret".toCharArray(), "cn=admins," + GROUPS);
+			manager.init();
+		}
+		assertTrue(connections() - before < 5);
 	}
 
 	@Test(expected = LdapCommunicationException.class)
