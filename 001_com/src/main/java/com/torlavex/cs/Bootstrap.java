@@ -619,12 +619,13 @@ public class Bootstrap {
 			new DatabaseChangeListener();
 
 			// Start Post Startup Tasks
-			Timer timer = new Timer( "Post Startup Tasks" );
+			postStartupTimer = new Timer( "Post Startup Tasks" );
 			TimerTask tasks = new PostStarupTasks();
-			// Runs once, 3500 ms after startup returns, on its own non-daemon timer thread.
+			// Runs once, 3500 ms after startup returns, on its own non-daemon timer thread, which
+			// shutdown cancels.
 			// "Rational Change has started" is therefore logged before the periodic threads,
 			// cluster registration and dispatchers are running.
-			timer.schedule( tasks, 3500 );
+			postStartupTimer.schedule( tasks, 3500 );
 
 		}
 		catch (RuntimeException re) {
@@ -703,8 +704,7 @@ public class Bootstrap {
 
 	/**
 	 * Reverses patchWebXml only while the OSLC marker file is absent. The file is rewritten only
-	 * if something was removed. The /rootservices mapping names the action servlet, not oslc, so
-	 * it is left in place.
+	 * if something was removed. The /rootservices mapping that the patch adds goes as well.
 	 */
 	public static boolean removeOslcFromWebXml() throws Exception {
 		File webXmlFile = new File( PTUtility.getWebInfDir(), "web.xml" );
@@ -721,6 +721,7 @@ public class Bootstrap {
 		// The |= operator does not short-circuit, so both the servlet and the servlet-mapping are
 		// removed even when the first call already changed the document.
 		changed |= removeOslcElement( doc, "servlet" );
+		changed |= removeOslcElement( doc, "servlet-mapping" );
 		changed |= removeOslcElement( doc, "servlet-mapping" );
 
 		if (!changed) {
@@ -741,7 +742,9 @@ public class Bootstrap {
 			Element servletElm = (Element) servletElmList.item( ii );
 			Element servletNameElm = XmlMgrBase.getChildElementByTagName(
 					servletElm, "servlet-name" );
-			if (servletNameElm != null && "oslc".equals( servletNameElm.getTextContent().trim() )) {
+			Element patternElm = XmlMgrBase.getChildElementByTagName( servletElm, "url-pattern" );
+			if ((servletNameElm != null && "oslc".equals( servletNameElm.getTextContent().trim() ))
+					|| (patternElm != null && "/rootservices".equals( patternElm.getTextContent().trim() ))) {
 				servletElm.getParentNode().removeChild( servletElm );
 				return true;
 			}
@@ -784,13 +787,15 @@ public class Bootstrap {
 
 	/**
 	 * Overwrites xmlFile in place, with indentation, using the encoding from the document's XML
-	 * declaration.
+	 * declaration, if it has one.
 	 */
 	public static void writeDocument(Document doc, File xmlFile) throws TransformerException {
 		// set up a transformer
 		TransformerFactory transfac = TransformerFactory.newInstance();
 		Transformer trans = transfac.newTransformer();
-		trans.setOutputProperty( OutputKeys.ENCODING, doc.getXmlEncoding() );
+		if (doc.getXmlEncoding() != null) {
+			trans.setOutputProperty( OutputKeys.ENCODING, doc.getXmlEncoding() );
+		}
 		trans.setOutputProperty( OutputKeys.INDENT, "yes" );
 
 		DOMSource source = new DOMSource( doc );
@@ -818,10 +823,13 @@ public class Bootstrap {
 
 	private static BulletinPushers bulletinPushers;
 
+	private static Timer postStartupTimer;
+
 	/**
 	 * Stop the core of Rational Change.
 	 */
 	public static void shutdown() {
+		postStartupTimer.cancel();
 		ServerTypeService myServerType = ServiceLocator.getServerTypeService();
 		if (myServerType.isCentralServer()) {
 			// Set only on a central server, which matches this branch.

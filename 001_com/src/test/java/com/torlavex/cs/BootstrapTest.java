@@ -85,5 +85,12 @@ public class BootstrapTest {
 		Bootstrap.shutdown();
 		assertTrue(log.has(" has stopped."));
 		assertTrue(PTUtility.getSystemData().getSharedPreferenceUpdater().isShutdown());
+		// the post-start-up tasks' timer thread ends with the server
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("Post Startup Tasks")) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 }

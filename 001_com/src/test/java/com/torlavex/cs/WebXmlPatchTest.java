@@ -57,8 +57,14 @@ public class WebXmlPatchTest {
 		assertTrue(Bootstrap.removeOslcFromWebXml());
 		String removed = text();
 		assertFalse(removed.contains("oslc"));
-		assertTrue(removed.contains("<url-pattern>/rootservices</url-pattern>"));
+		assertFalse(removed.contains("<url-pattern>/rootservices</url-pattern>"));
 		assertFalse(Bootstrap.removeOslcFromWebXml());
+
+		// a web.xml without an XML declaration
+		Files.write(webXml.toPath(), removed.substring(removed.indexOf("<web-app")).getBytes(StandardCharsets.UTF_8));
+		PTUtility.getOslcFile().createNewFile();
+		assertTrue(Bootstrap.patchWebXml(webXml));
+		assertTrue(text().contains("<url-pattern>/oslc/*</url-pattern>"));
 	}
 
 	@Test

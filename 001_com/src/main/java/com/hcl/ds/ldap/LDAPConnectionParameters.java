@@ -49,12 +49,13 @@ public class LDAPConnectionParameters
     public String getUserActualId() {
         String actualId = null;
         // Both userId and loginAttribute must be set, otherwise a NullPointerException is thrown.
-        // Only the first plain substring match is used, not a parsed DN component.
-        if (userId.contains(loginAttribute)) {
+        // Only the first DN component that starts with the login attribute and '=' is used.
+        int at = ("," + userId).indexOf("," + loginAttribute + "=");
+        if (at >= 0) {
             // The extra 1 skips the '='. Example: userId "cn=someuser,ou=Users" with
             // loginAttribute "cn" gives start 0+2+1=3, end at the comma at 11, and the result
             // "someuser".
-            int start = userId.indexOf(loginAttribute)+loginAttribute.length()+1;
+            int start = at+loginAttribute.length()+1;
             int end = userId.indexOf(',', start);
             // With no following comma the attribute is the last component, so the value runs to
             // the end.

@@ -84,9 +84,8 @@ public class LDAPInformation
             ldapConnectionParameters.setLoginAttribute(tagValueMap.get("login-attribute"));
             ldapConnectionParameters.setSearchBase(tagValueMap.get("search-base"));
             ldapConnectionParameters.setFilter(tagValueMap.get("filter"));
-            // A missing search-sub-tree tag throws NullPointerException here. The constructor's
-            // catch-all logs it, and the plaintext password step below is then skipped.
-            ldapConnectionParameters.setSearchSubtree((tagValueMap.get("search-sub-tree")).equalsIgnoreCase("true"));
+            // A missing search-sub-tree tag means a one-level search.
+            ldapConnectionParameters.setSearchSubtree("true".equalsIgnoreCase(tagValueMap.get("search-sub-tree")));
 
             // If there is a password unencrypted, then encrypt it.
             password = (String)tagValueMap.get("password-unencrypted");

@@ -453,13 +453,13 @@ public class LdapLoginUtils
       }
       catch(LdapException ldapEx)
       {
-         String loginMsg=null;
-         // Any LdapException other than an authentication failure is rethrown as a LoginException
-         // with a null message.
+         String loginMsg=ldapEx.getMessage();
+         // An authentication failure gets the generic resource message; any other LdapException
+         // keeps its own. Either is rethrown as a LoginException caused by it.
          if(ldapEx instanceof LdapAuthenticationException) {
             loginMsg = PTUtility.getSystemData().getResourceString("authenticationFailed");
          }
-         throw new LoginException(loginMsg);
+         throw new LoginException(loginMsg, ldapEx);
       }
       catch(LoginException ex)
       {

@@ -23,7 +23,8 @@ import javax.naming.SizeLimitExceededException;
 import org.apache.log4j.Logger;
 
 /**
- * Holds one static LdapManager shared by every caller. Each connect or test method replaces it.
+ * Holds one static LdapManager shared by every caller. Each connect method replaces it; the
+ * connection test uses a manager of its own.
  */
 public class LdapServiceProvider {
 	static LdapManager manager;
@@ -71,14 +72,18 @@ public class LdapServiceProvider {
 		if(filter.length()==0) {
 			filter =null;
 		}
-		// This replaces the shared manager too, so later logins use these unsaved parameters.
-		manager = LdapManagerFactory.getInstance(parameters.getUrl(), parameters.getUserId(), parameters
+		// The shared manager is left as it is, so later logins keep the saved parameters.
+		LdapManager testManager = LdapManagerFactory.getInstance(parameters.getUrl(), parameters.getUserId(), parameters
 				.getPassword().toCharArray(), parameters.getLoginAttribute(), parameters.getSearchBase(),
 				filter, parameters.isSearchSubtree(), 2000, 2000);
 		try {
-			manager.init();
+			testManager.init();
 			// Returns 0 if listing the users fails.
-			returnVal = getUserCount();
+			try {
+				returnVal = testManager.getAllUsers().size();
+			} catch (LdapException e) {
+				log.error(e.getMessage());
+			}
 			log.info("DS connection successful and ldap_config file not created");
 		} catch (LdapException e) {
 			log.error(e.getMessage());

@@ -12,6 +12,7 @@ import com.torlavex.cs.util.date.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,7 +50,7 @@ public class LdapUserGroupCache
 	 * Flag indicating if the group cache thread is running and updating the cache.
 	 * TO be used to synchronize access between group cache thread and project security members cache update thread.
 	 */
-	private boolean isGroupCacheThreadRunning = false; 
+	private volatile boolean isGroupCacheThreadRunning = false; 
 	
 	private static String[] definedGroups = null;
 
@@ -132,7 +133,7 @@ public class LdapUserGroupCache
 					catch (InterruptedException e)
 					{
 						// An interrupt restores the flag and ends the loop. Any other Throwable is
-						// logged and the loop continues.
+						// logged and the loop continues after the interval.
 						log.info(Thread.currentThread().getName() + " has been shutdown");
 						Thread.currentThread().interrupt();
 						isGroupCacheThreadRunning = false; 
@@ -143,6 +144,16 @@ public class LdapUserGroupCache
 						log.error("Unexpected error in method startGroupCacheUpdateThread while updating user's groups: " 
 								+ t.getMessage(), t);
 						isGroupCacheThreadRunning = false;
+						// The next pass waits the interval, as after a pass that succeeded.
+						try
+						{
+							Thread.sleep(sleepIntervalMS);
+						}
+						catch (InterruptedException e)
+						{
+							Thread.currentThread().interrupt();
+							break;
+						}
 					}
 				}
 			}
@@ -179,6 +190,8 @@ public class LdapUserGroupCache
 						{
 							if(!groupNames.contains(groupName))
 							{
+								// A copy is changed, so readers of the cached list never see it change.
+								groupNames = new ArrayList<String>(groupNames);
 								groupNames.add(groupName);
 							}
 						}
@@ -241,7 +254,7 @@ public class LdapUserGroupCache
 			return Collections.emptyList();
 		}
 		List<String> groupNames = (List<String>) element.getValue();
-		// Callers get a read-only view; the cached list itself can still change underneath it.
+		// Callers get a read-only view; a refresh replaces the cached list rather than changing it.
 		return (groupNames == null || groupNames.size() == 0) ? Collections.<String> emptyList() : Collections.unmodifiableList(groupNames);
 	}
 
@@ -367,7 +380,7 @@ public class LdapUserGroupCache
 								List<String> potentialUserList = ProjectSecurityUsers.getAllPotentialUsers();
 								for(String entityName : potentialUserList)
 								{
-									updateGroupCacheForProjectSecurityUser(entityName);
+									updateGroupCacheForProjectSecurityUser(entityName, new HashSet<String>());
 								}
 								log.info("Group cache updated for total of " + potentialUserList.size() + " project security users.");
 								
@@ -387,6 +400,16 @@ public class LdapUserGroupCache
 					catch (Throwable t)
 					{
 						log.error("Unexpected error while updating project security user's groups: " + t.getMessage(), t);
+						// The next pass waits the interval, as after a pass that succeeded.
+						try
+						{
+							Thread.sleep(sleepIntervalMS);
+						}
+						catch (InterruptedException e)
+						{
+							Thread.currentThread().interrupt();
+							break;
+						}
 					}
 				}
 			}
@@ -397,20 +420,24 @@ public class LdapUserGroupCache
 	 * Updates the Ldap user group cache for a given entity. The entity could be a user or a group. A user is as usual fetched using LdapGroupUtils.getUsersGroups.
 	 * In case of group this is more elaborate because groups may have nested sub-groups so the recursion must go deeper.
 	 * @param entityName
+	 * @param expandedGroups the groups already expanded for this entity, so that nested groups that hold each other end
 	 */
-	private void updateGroupCacheForProjectSecurityUser(String entityName)
+	private void updateGroupCacheForProjectSecurityUser(String entityName, Set<String> expandedGroups)
 	{
 		// Groups are expanded recursively until users are reached, and each user's groups are then
 		// fetched individually.
 		if(TDSService.doesGroupExist(entityName))
 		{
+			if(!expandedGroups.add(entityName))
+				return;
+
 			try
 			{
 				Set<DisplayName> membersSet = LdapGroupUtils.getGroupMembers(entityName,true);
 				
 				for(DisplayName displayName : membersSet)
 				{
-					updateGroupCacheForProjectSecurityUser(displayName.getName());
+					updateGroupCacheForProjectSecurityUser(displayName.getName(), expandedGroups);
 				}
 			}
 			catch (NamingException e)

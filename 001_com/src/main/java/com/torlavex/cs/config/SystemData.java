@@ -381,11 +381,11 @@ public class SystemData implements StringProvider, DateFormatProvider {
             } else {
                 // This is a regular user, so we only show them the transition users for the current database.
                 String database = uinfo.getDatabase();
-                tusers = (List<String>)transitionUsers.get(database);
                 if ((database == null) || database.equals("")) {
                     log.info("SystemData: getTransitionUsers: Failed to get transition user data");
                     return null;
                 }
+                tusers = (List<String>)transitionUsers.get(database);
         
                 // If we don't have the list, read it from the database
                 if (tusers == null) {
@@ -1148,8 +1148,10 @@ public class SystemData implements StringProvider, DateFormatProvider {
     private boolean isReportInList(String rptName, ConfigFile rptCfgFile, ConfigEntry list) {
         // Each listed value is looked up as a report in the same config and its name compared by
         // exact, case-sensitive match.
-        for (int i = 0; i < list.SizeValues(); i++) {
-            if (rptCfgFile.GetRelReportEntry(list.GetValuebyIndex(i)).GetName().equals(rptName)) {
+        // A missing list, or a listed report that the config lacks, holds no match.
+        for (int i = 0; list != null && i < list.SizeValues(); i++) {
+            ConfigEntry report = rptCfgFile.GetRelReportEntry(list.GetValuebyIndex(i));
+            if (report != null && report.GetName().equals(rptName)) {
                 return true;
             }
         }

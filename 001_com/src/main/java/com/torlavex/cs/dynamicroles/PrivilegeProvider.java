@@ -114,6 +114,12 @@ public class PrivilegeProvider
 
 		List<String> groups = ServiceLocator.ldapUserGroupCache().getAUsersGroups(user);
 
+		// As for the global privileges, security on without a dynamic provider gives an empty list.
+		if (dynamicPrivilegeProvider == null)
+		{
+			return new ArrayList<String>();
+		}
+
 		// Only privileges that are keys of the lifecycle privilege map are kept.
 		List<String> validPrivileges = validateUsersPrivileges(dynamicPrivilegeProvider
 				.getAllPossiblePrivilegesForAUser(user, groups));
@@ -129,7 +135,8 @@ public class PrivilegeProvider
 
 		List<String> myGroupsList = ServiceLocator.ldapUserGroupCache().getAUsersGroups(userId);
 
-		return dynamicPrivilegeProvider.getUsersAssignedProjects(userId, myGroupsList);
+		return dynamicPrivilegeProvider == null ? Collections.<AssignedProject> emptyList()
+				: dynamicPrivilegeProvider.getUsersAssignedProjects(userId, myGroupsList);
 	}
 
 	/////////////////////////////////////////////////////////////////////////

@@ -50,7 +50,7 @@ public class LdapCacheService {
 
 	private static final UserExtAttributesCache userExtAttributesCache = new UserExtAttributesCache();
 
-	private static final Map<String, Map<String, String>> temporaryProfileCache = new HashMap<String, Map<String, String>>();
+	private static final Map<String, Map<String, String>> temporaryProfileCache = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
 	public static LdapUserInfoCache getLdapUserInfoCache() {
 		return ldapUserInfoCache;

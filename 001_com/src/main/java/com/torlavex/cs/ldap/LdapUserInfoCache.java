@@ -57,7 +57,8 @@ private final net.sf.ehcache.Cache  preferencesCache;
  * This cache contains the user profile cache.
  */
 LdapUserInfoCache() {
-    // If LDAP is enabled but the data store is not configured, both caches stay null.
+    // If LDAP is enabled but the data store is not configured, both caches stay null, and the
+    // profile and preference methods then find and store nothing.
     if (PTUtility.getSystemData().isLdapEnabled()) {
         if (LdapDataService.getInstance().checkConfiguration()) {
             profileCache = LdapDataService.getInstance().getProfileDataStore();
@@ -123,6 +124,9 @@ public Map<String, String> getProfile(String userID) {
  *            The profile information for this user.
  */
 void setProfile(String userID, java.util.Map<String, String> profile) {
+    if (profileCache == null) {
+        return;
+    }
     LdapUserProfileInfo userProfile = getProfileFromCache(userID);
     if (userProfile == null) {
         userProfile = new LdapUserProfileInfo();
@@ -164,6 +168,9 @@ void setProfilesForAll(Map<String, Map<String, String>> profiles) {
  * <code>null</code> if there is no preference information or information is expired.
  */
 Map<String, Object> getPreferences(String userID) {
+    if (preferencesCache == null) {
+        return null;
+    }
     LdapUserPreferencesInfo ret = null;
     Element element = preferencesCache.get(userID);
     if (element != null) {
@@ -194,6 +201,9 @@ Map<String, Object> getPreferences(String userID) {
  */
 void setPreferences(String userID,
         java.util.Map<String, Object> preferences) {
+    if (preferencesCache == null) {
+        return;
+    }
     LdapUserPreferencesInfo userPrefs = null;
     Element element = preferencesCache.get(userID);
     if (element == null) {
@@ -223,10 +233,10 @@ void setPreferences(String userID,
  * preferences read later.
  */
 
-void setSpecificPreferenceAttributes(String userID, Map<String, Object> prefs){
+synchronized void setSpecificPreferenceAttributes(String userID, Map<String, Object> prefs){
 
     // A null map changes nothing, including the record of modified keys.
-    if(prefs == null){
+    if(prefs == null || preferencesCache == null){
         return;
     }
 
@@ -265,7 +275,7 @@ void setSpecificPreferenceAttributes(String userID, Map<String, Object> prefs){
 * Merges the locally modified preference values of the user into the given
 * preferences.
 */
-boolean mergeCachedAndLdapPreferenceData(String userID, Map<String, Object> fresh){
+synchronized boolean mergeCachedAndLdapPreferenceData(String userID, Map<String, Object> fresh){
 
     // Returns true only when the user has tracked keys and a non-empty cached preference map.
     Set<String> myChanges = usersWithModifiedPrefs.get(userID);
@@ -321,6 +331,9 @@ void removeUserFromModifiedPref(String userID){
  * This clears both profile and preference data for the user specified
  */
 synchronized void clearCacheForAUser(String userID){
+    if (profileCache == null) {
+        return;
+    }
 
     // Both entries are removed; the record of modified keys is kept.
     profileCache.remove(userID);
@@ -336,6 +349,9 @@ synchronized void clearCacheForAUser(String userID){
 private LdapUserProfileInfo getProfileFromCache(String userId) {
 
     LdapUserProfileInfo profileInfo = null;
+    if (profileCache == null) {
+        return null;
+    }
     Element element = profileCache.get(userId);
     if (element != null) {
         profileInfo = (LdapUserProfileInfo) element.getValue();
@@ -348,7 +364,7 @@ private LdapUserProfileInfo getProfileFromCache(String userId) {
  */
 public boolean doesCacheContainProfileEntry(String userId) {
     // This is also true for users stored with an empty profile.
-    return profileCache.get(userId)!=null;
+    return profileCache != null && profileCache.get(userId)!=null;
 }
 
 }

@@ -198,7 +198,7 @@ public class UserExtAttributesCache {
      * object must be the type that matches attrType, or the cast below throws ClassCastException.
      * A null object clears that attribute instead of storing it.
      */
-    void setUserExtAttribtes(String user, Object object, AttributeType attrType, boolean isListUpdated) {
+    synchronized void setUserExtAttribtes(String user, Object object, AttributeType attrType, boolean isListUpdated) {
     	UserExtAttributes extAttributes = userObjectAttr.get(user);
     	if(extAttributes == null){
     		extAttributes = new UserExtAttributes();

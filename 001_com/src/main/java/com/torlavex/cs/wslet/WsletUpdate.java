@@ -663,13 +663,13 @@ public class WsletUpdate extends Wslet
 						rv.append(title + "[" + Integer.toString(i) + "][2] = \"ReadMe not Required\";"  + PTUtility.Line_Separator);
 						i++;
 					}
-					cnt++;
 				}
 				catch (Exception ex)
 				{
 					PackageInstaller.PrintError("Template directory error: " + ex.getMessage());
 					PackageInstaller.PrintError("Template directory read error: " + PackageInstaller.getBaseTemplateDir());
 				}
+				cnt++;
 			}
 		}
 		catch (Exception ex)

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.hcl.cm.ldap.client.LdapCommunicationException;
 import com.torlavex.cs.TestServer;
 import com.torlavex.cs.config.ServerTypeService;
 import com.torlavex.cs.ldap.ProfileBean;
@@ -56,6 +57,17 @@ public class LdapLoginUtilsTest {
 
 		assertEquals(text("authenticationFailed"), LdapLoginUtils.preLogin("jdoe", "wrong").getErrorMessage());
 		assertEquals(text("authenticationFailed"), LdapLoginUtils.preLogin("nobody", "secret").getErrorMessage());
+
+		// testing another directory configuration leaves the saved one to log in with
+		LDAPConnectionParameters other = new LDAPConnectionParameters();
+		other.setUrl(TestServer.ldapUrl);
+		other.setUserId("cn=ldapadmin,ou=Services,dc=example,dc=com");
+		other.setPassword("admin", true);
+		other.setLoginAttribute("cn");
+		other.setSearchBase("ou=Users,dc=example,dc=com");
+		other.setFilter("");
+		assertEquals(4, LdapServiceProvider.testConnection(other));
+		assertTrue(LdapLoginUtils.preLogin("jdoe", "secret").isAuthSuccess());
 
 		// the roles are looked up under the lower-cased name only while that is configured
 		assertTrue(LdapLoginUtils.preLogin("JDoe", "secret").getDatabaseAndRole().isEmpty());
@@ -117,6 +129,13 @@ public class LdapLoginUtilsTest {
 			assertFalse(LdapServiceProvider.isLdapUp());
 			assertEquals(0, LdapServiceProvider.getUserCount());
 			assertEquals(text("authServerUnavailable"), LdapLoginUtils.preLogin("jdoe", "secret").getErrorMessage());
+			try {
+				LdapLoginUtils.userLogin("jdoe", "secret", "User", "/ccmdb/dev");
+				fail();
+			} catch (LoginException e) {
+				assertTrue(e.getMessage().startsWith("Unable to connect to the LDAP Server: " + TestServer.ldapUrl));
+				assertTrue(e.getCause() instanceof LdapCommunicationException);
+			}
 		} finally {
 			TestServer.directory.startListening();
 		}

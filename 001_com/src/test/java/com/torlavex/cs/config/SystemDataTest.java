@@ -98,6 +98,10 @@ public class SystemDataTest {
 			assertNull(systemData.GetRelReportItem("Process Audit", developer, error));
 			assertEquals("crstatus='concluded'", query(systemData.GetRelReportItem("Process Audit", admin, error)));
 			assertEquals("crstatus!='closed'", query(systemData.GetRelReportItem("All Open CRs", developer, SystemData.ID_SYSTEM, error)));
+			// a category with no list for the role, and a list naming a report the configuration lacks
+			assertTrue(saveShared("[REPORT Team]\nquery=team\n[LIST team]\ntype=REPORT\nvalues=Gone|Team\n"
+					+ "[DATALISTBOX CRREPORTSHARED]\nlists.Admin=team\n[DATALISTBOX CRQUERYREPORTSHARED]\nlists=team"));
+			assertEquals("team", query(systemData.GetRelReportItem("Team", developer, error)));
 		} finally {
 			TestServer.setSystemSetting("enable_folder_security", "false");
 		}

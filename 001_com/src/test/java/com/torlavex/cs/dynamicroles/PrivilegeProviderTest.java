@@ -36,7 +36,7 @@ public class PrivilegeProviderTest {
 	}
 
 	@Test
-	public void privilegesFromTheCmRolesOfTheDatabase() {
+	public void privilegesFromTheCmRolesOfTheDatabase() throws Exception {
 		PrivilegeProvider provider = ServiceLocator.privilegeProvider();
 		assertEquals(set("User", "Developer", "Admin", "ProcessAdmin", "HomePageAdmin"),
 				set(provider.getAUsersGlobalPrivileges("jdoe", "/ccmdb/dev")));
@@ -45,6 +45,15 @@ public class PrivilegeProviderTest {
 		assertFalse(provider.isCrProcessAdmin("jdoe", "/ccmdb/test"));
 		assertFalse(provider.isCrProcessAdmin("bsmith", "/ccmdb/dev"));
 		assertTrue(provider.isCrProcessAdmin("ccm_root", "/ccmdb/none"));
+
+		// project security switched on before its provider has started
+		TestServer.setSystemSetting("project_security", "true");
+		try {
+			assertTrue(provider.getAllPossiblePrivilegesForAUser("bsmith", "/ccmdb/dev").isEmpty());
+			assertTrue(provider.getUsersAssignedProjects("bsmith").isEmpty());
+		} finally {
+			TestServer.setSystemSetting("project_security", "false");
+		}
 	}
 
 	@Test
