@@ -20,7 +20,7 @@ public class PeriodicThread {
 	private static final PeriodicThread instance = new PeriodicThread();
 
 	private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(3, new NamedThreadFactory("Periodic Thread"));
-	private volatile long configLoadedAt = System.currentTimeMillis();
+	private volatile long configModifiedAt = ptCfgModified();
 
 	public static PeriodicThread getInstance() {
 		return instance;
@@ -62,8 +62,8 @@ public class PeriodicThread {
 						if (ended > 0) {
 							log.info(ended + " idle sessions ended.");
 						}
-					} else if (new File(PTUtility.getWsconfigDir(), "pt.cfg").lastModified() > configLoadedAt) {
-						configLoadedAt = System.currentTimeMillis();
+					} else if (ptCfgModified() != configModifiedAt) {
+						configModifiedAt = ptCfgModified();
 						PTUtility.getSystemData().loadConfigurationFiles();
 						log.info("Configuration reloaded.");
 						if (PTUtility.getSystemData().isProjectSecurityEnabled()) {
@@ -75,5 +75,9 @@ public class PeriodicThread {
 				}
 			}
 		};
+	}
+
+	private static long ptCfgModified() {
+		return new File(PTUtility.getWsconfigDir(), "pt.cfg").lastModified();
 	}
 }
