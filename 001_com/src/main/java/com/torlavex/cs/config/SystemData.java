@@ -263,7 +263,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      */
     public void ClearUserConfigData() {
         String sharedDataKey = getSharedCfgName();
-        ConfigFile sharedData = (ConfigFile) userConfigData.get(sharedDataKey);
+        ConfigFile sharedData = userConfigData.get(sharedDataKey);
         userConfigData.clear();
         userConfigTimes.clear();
         if (sharedData != null) {
@@ -276,7 +276,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * the system config without being reloaded.
      */
     public synchronized void ResetSystemSectionUserConfigData(Hashtable systemSections, Map<String, AttributeEntry> cfgDefinedAttributes, Hashtable profileSections, Hashtable ldapMappingSections) {
-        for (ConfigFile usrConfigFile : (Iterable<ConfigFile>) userConfigData.values()) {
+        for (ConfigFile usrConfigFile : userConfigData.values()) {
             usrConfigFile.SetSystemSection(systemSections);
             usrConfigFile.setCfgDefinedAttributes(cfgDefinedAttributes);
             usrConfigFile.SetProfileSection(profileSections);
@@ -371,8 +371,8 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 tusers = new ArrayList<String>();
                 // Only lists already cached are merged; nothing is read from the database for
                 // admins.
-                for (String database : (Set<String>) transitionUsers.keySet()) {
-                    for (String tuser : (List<String>) transitionUsers.get(database)) {
+                for (String database : transitionUsers.keySet()) {
+                    for (String tuser : transitionUsers.get(database)) {
                         if (!tusers.contains(tuser)) {
                             tusers.add(tuser);
                         }
@@ -385,7 +385,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
                     log.info("SystemData: getTransitionUsers: Failed to get transition user data");
                     return null;
                 }
-                tusers = (List<String>)transitionUsers.get(database);
+                tusers = transitionUsers.get(database);
         
                 // If we don't have the list, read it from the database
                 if (tusers == null) {
@@ -404,7 +404,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
         } catch (Exception ex) {
             log.info("SystemData: getTransitionUsers: Failed to get transition user data");
             log.error(ex);
-            return Collections.<String>emptyList();
+            return Collections.emptyList();
         }
         Collections.sort(tusers, String.CASE_INSENSITIVE_ORDER);
 	    return (tusers);
@@ -460,7 +460,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * null when nothing matches.
      */
     public ConfigEntry GetSubreportItem(String rptName, int level, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile rptCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -482,20 +482,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetSubreportEntry(rptName, level)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetSubreportEntry(rptName, level)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetSubreportEntry(rptName, level)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -504,17 +504,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetSubreportEntry(rptName, level)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetSubreportEntry(rptName, level)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetSubreportEntry(rptName, level)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -530,7 +530,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for problem entries.
      */
     public ConfigEntry GetProblemItem(String rptName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile rptCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -550,20 +550,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetProblemEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetProblemEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetProblemEntry(rptName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -572,17 +572,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetProblemEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetProblemEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetProblemEntry(rptName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -598,7 +598,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for task entries.
      */
     public ConfigEntry GetTaskItem(String rptName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile rptCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -618,20 +618,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetTaskEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetTaskEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetTaskEntry(rptName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -640,17 +640,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetTaskEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetTaskEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetTaskEntry(rptName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -666,7 +666,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for object entries.
      */
     public ConfigEntry GetObjectItem(String rptName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile rptCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -686,20 +686,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetObjectEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetObjectEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetObjectEntry(rptName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -708,17 +708,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetObjectEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetObjectEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = rptCfgFile.GetObjectEntry(rptName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -734,7 +734,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for query entries.
      */
     public ConfigEntry GetQueryItem(String qryName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile qryCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -754,20 +754,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     qryCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((qryCfgFile != null) && ((obj = qryCfgFile.GetQueryEntry(qryName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     qryCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((qryCfgFile != null) && ((obj = qryCfgFile.GetQueryEntry(qryName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((qryCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = qryCfgFile.GetQueryEntry(qryName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -776,17 +776,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     qryCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((qryCfgFile != null) && ((obj = qryCfgFile.GetQueryEntry(qryName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     qryCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((qryCfgFile != null) && ((obj = qryCfgFile.GetQueryEntry(qryName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((qryCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = qryCfgFile.GetQueryEntry(qryName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -799,7 +799,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
     }
 
     public ConfigEntry GetDataListBoxItem(String listName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile listCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -819,20 +819,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -841,17 +841,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetDataListBoxEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -867,7 +867,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for template entries.
      */
     public ConfigEntry GetTemplateItem(String tempName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile tempCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -887,20 +887,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     tempCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((tempCfgFile != null) && ((obj = tempCfgFile.GetTemplateEntry(tempName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     tempCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((tempCfgFile != null) && ((obj = tempCfgFile.GetTemplateEntry(tempName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((tempCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = tempCfgFile.GetTemplateEntry(tempName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -909,17 +909,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     tempCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((tempCfgFile != null) && ((obj = tempCfgFile.GetTemplateEntry(tempName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     tempCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((tempCfgFile != null) && ((obj = tempCfgFile.GetTemplateEntry(tempName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((tempCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = tempCfgFile.GetTemplateEntry(tempName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -935,7 +935,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for list entries.
      */
     public ConfigEntry GetListItem(String listName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile listCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -955,20 +955,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetListEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -977,17 +977,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetListEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -1004,7 +1004,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * verifyReportReadable. Entries from the user's own profile are never folder-checked.
      */
     public ConfigEntry GetRelReportItem(String rptName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile rptCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -1024,20 +1024,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetRelReportEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetRelReportEntry(rptName)) != null) && verifyReportReadable(rptCfgFile, rptName, uinfo))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if (((obj = rptCfgFile.GetRelReportEntry(rptName)) != null) && verifyReportReadable(rptCfgFile, rptName, uinfo))
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -1046,7 +1046,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     rptCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetRelReportEntry(rptName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     rptCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
@@ -1054,12 +1054,12 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 // not fall back to the system config, so a blocked shared report is never replaced
                 // by a system report of the same name.
                 if ((rptCfgFile != null) && ((obj = rptCfgFile.GetRelReportEntry(rptName)) != null))
-                    return verifyReportReadable(rptCfgFile, rptName, uinfo) ? ((ConfigEntry) obj) : null;
+                    return verifyReportReadable(rptCfgFile, rptName, uinfo) ? obj : null;
 
                 // Use default cfg as last resource
                 if ((rptCfgFile = GetPTDataStruct()) != null) {
                     if (((obj = rptCfgFile.GetRelReportEntry(rptName)) != null) && verifyReportReadable(rptCfgFile, rptName, uinfo))
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -1231,7 +1231,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for value list box entries.
      */
     public ConfigEntry GetValueListBoxItem(String listName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile listCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -1251,20 +1251,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetValueListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetValueListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetValueListBoxEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -1273,17 +1273,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetValueListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetValueListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetValueListBoxEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -1296,7 +1296,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
     }
 
     public ConfigEntry GetListBoxItem(String listName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile listCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -1316,20 +1316,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetListBoxEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -1338,17 +1338,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     listCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     listCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((listCfgFile != null) && ((obj = listCfgFile.GetListBoxEntry(listName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((listCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = listCfgFile.GetListBoxEntry(listName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -1364,7 +1364,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
      * Same cascade as GetSubreportItem, for user profile entries.
      */
     public ConfigEntry GetUserProfileItem(String attrName, String userName, int reqType, PTError perror) {
-        Object obj;
+        ConfigEntry obj;
         ConfigFile attrCfgFile = null;
         UserInfo uinfo = null;
         String user = null;
@@ -1384,20 +1384,20 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     attrCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((attrCfgFile != null) && ((obj = attrCfgFile.GetUserProfileEntry(attrName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SHARED_PROFILE:
                 if ((uinfo != null))
                     attrCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((attrCfgFile != null) && ((obj = attrCfgFile.GetUserProfileEntry(attrName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
                 break;
 
             case ID_SYSTEM:
                 if ((attrCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = attrCfgFile.GetUserProfileEntry(attrName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
 
@@ -1406,17 +1406,17 @@ public class SystemData implements StringProvider, DateFormatProvider {
                 if ((user != null))
                     attrCfgFile = GetUserCfg(user, userName, perror, false);
                 if ((attrCfgFile != null) && ((obj = attrCfgFile.GetUserProfileEntry(attrName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 if ((uinfo != null))
                     attrCfgFile = getSharedCfgForRead(uinfo.getDatabase(), perror, false);
                 if ((attrCfgFile != null) && ((obj = attrCfgFile.GetUserProfileEntry(attrName)) != null))
-                    return ((ConfigEntry) obj);
+                    return (obj);
 
                 // Use default cfg as last resource
                 if ((attrCfgFile = GetPTDataStruct()) != null) {
                     if ((obj = attrCfgFile.GetUserProfileEntry(attrName)) != null)
-                        return ((ConfigEntry) obj);
+                        return (obj);
                 }
                 break;
         }
@@ -1445,7 +1445,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
     private synchronized long getUserTimeoutTime(String cfgName) {
         // A key with no recorded time gets Long.MIN_VALUE, which makes the "timeoutTime <= now"
         // test in GetUserCfg always true and forces a load.
-        Long localUserTime = (Long) userConfigTimes.get(cfgName);
+        Long localUserTime = userConfigTimes.get(cfgName);
         if (localUserTime == null) {
             return Long.MIN_VALUE;
         }
@@ -1533,7 +1533,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
         try {
             String cfgDataKey = getUserCfgName(user, (new CcmApi()).GetActiveUserInfo(UID).getDatabase());
 
-            userCfgFile = (ConfigFile) userConfigData.get(cfgDataKey);
+            userCfgFile = userConfigData.get(cfgDataKey);
 
             long timeoutTime = getUserTimeoutTime(cfgDataKey);
             if ((userCfgFile == null || timeoutTime <= System.currentTimeMillis() || refresh)) {
@@ -1578,7 +1578,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
         ConfigFile sharedConfig = null;
         try {
             String cfgDataKey = getSharedCfgName();
-            sharedConfig = (ConfigFile) userConfigData.get(cfgDataKey);
+            sharedConfig = userConfigData.get(cfgDataKey);
             if (sharedConfig == null || forceUpdate) {
                 log.warn("Shared preference cache was null or was being forcibly updated, user must wait for fetch and parse.");
                 sharedConfig = getSharedCfgFromLdap(database, perror, false);
@@ -1764,7 +1764,7 @@ public class SystemData implements StringProvider, DateFormatProvider {
     }
 
     /**
-     * Stores the shared preferences under user _SHARED_PROFILE... then updates the in-memory copy
+     * Stores the shared preferences under user _SHARED_PREFERENCES, then updates the in-memory copy
      * and timestamp, so readers and the refresher use the saved data without another fetch.
      * Finally it rebuilds the shared reports JSON file. A false result can follow a successful
      * save if the file rebuild throws.
