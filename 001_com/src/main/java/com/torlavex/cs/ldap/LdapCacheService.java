@@ -82,7 +82,6 @@ public class LdapCacheService {
 		return temp;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Map<String, Object> getUserPreferencesForWrite(String user,
 			boolean upgrade) throws NamingException {
 		Map<String, Object> temp = null;
@@ -99,11 +98,11 @@ public class LdapCacheService {
 				// Long.parseLong throws NumberFormatException on a non-numeric stored value.
 				if (LdapUserInfoCache.sharedPreferencesTimestamp == timeStamp
 						&& ldapUserInfoCache.getPreferences(user) != null)
-					return (Map<String, Object>) ldapUserInfoCache.getPreferences(user);
+					return ldapUserInfoCache.getPreferences(user);
 			}
 		}
 
-		temp = (Map<String, Object>) TDSService.getUserPreferences(user);
+		temp = TDSService.getUserPreferences(user);
 		// The upgrade runs before the merge, so cached changes are merged into already upgraded
 		// data.
 		if (upgrade) {
@@ -133,7 +132,7 @@ public class LdapCacheService {
 			boolean upgrade) throws NamingException {
 		Map<String, Object> temp = null;
 
-		temp = (Map<String, Object>) ldapUserInfoCache.getPreferences(user);
+		temp = ldapUserInfoCache.getPreferences(user);
 
 		// A cache miss reaches the store only when LDAP is disabled. With LDAP enabled this may
 		// return null.
@@ -169,17 +168,16 @@ public class LdapCacheService {
 		ldapUserInfoCache.setPreferences(user, preference);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void saveCachedUserPreferencesInLdap(String user) {
 
 		try {
 			Map<String, Object> prefMap = null;
 			if (PTUtility.getSystemData().isLdapEnabled()) {
-				prefMap = (Map<String, Object>) ldapUserInfoCache.getPreferences(user);
+				prefMap = ldapUserInfoCache.getPreferences(user);
 				ldapUserInfoCache.setPreferences(user, prefMap);
 			} else if (ldapUserInfoCache.isUserPreferenceModified(user)
 			        && !(user.equals("_SHARED_PREFERENCES") && PTUtility.getSystemData().isSharedPreferencesStoredLocally())) {
-				prefMap = (Map<String, Object>) TDSService.getUserPreferences(user);
+				prefMap = TDSService.getUserPreferences(user);
 				if (ldapUserInfoCache.mergeCachedAndLdapPreferenceData(user, prefMap)) {
 					setUserPreferences(user, prefMap, true);
 				} else {
@@ -209,32 +207,32 @@ public class LdapCacheService {
 		Map<String, String> temp = new Hashtable<String, String>();
 		Map<String, String> ldapProfileCache = getUserProfile(user,
 			    PTUtility.getSystemData().isLdapEnabled() ? true : usingLoginCme);
-		String ldapUserName = "";
+		String profileKey = "";
 		Iterator i;
 		for (i = ldapProfileCache.keySet().iterator(); i.hasNext();) {
-			ldapUserName = (String) i.next();
+			profileKey = (String) i.next();
 			String ldapAliasName = "";
 			String userProfileUseDb = "";
 
-			temp.put(ldapUserName, ldapProfileCache.get(ldapUserName));
+			temp.put(profileKey, ldapProfileCache.get(profileKey));
 
 			ConfigEntry ldapconfigEntry = PTUtility
-					.getSystemData().GetLdapMappingEntry(ldapUserName);
+					.getSystemData().GetLdapMappingEntry(profileKey);
 
 			if (ldapconfigEntry != null)
 				ldapAliasName = ldapconfigEntry.GetLDAPAlias();
 			if ((ldapAliasName != null) && (!ldapAliasName.isEmpty())) {
-				temp.put(ldapAliasName, ldapProfileCache.get(ldapUserName));
+				temp.put(ldapAliasName, ldapProfileCache.get(profileKey));
 			} else {
 				ConfigEntry configUserProfileEntry = PTUtility
-						.getSystemData().GetUserProfileEntry(ldapUserName);
+						.getSystemData().GetUserProfileEntry(profileKey);
 				if (configUserProfileEntry != null) {
 					if (configUserProfileEntry.GetUseDB())
-						userProfileUseDb = ldapUserName + "_" + database;
+						userProfileUseDb = profileKey + "_" + database;
 					if ((userProfileUseDb != null)
 							&& (!userProfileUseDb.isEmpty())) {
 						temp.put(userProfileUseDb,
-								ldapProfileCache.get(ldapUserName));
+								ldapProfileCache.get(profileKey));
 					}
 
 				}
@@ -265,7 +263,7 @@ public class LdapCacheService {
 		}
 		if (userProfile == null) {
 			if (!PTUtility.getSystemData().isLdapEnabled()) {
-				temp = (Map<String, String>) TDSService.getUserProfile(user);
+				temp = TDSService.getUserProfile(user);
 				// The store result is cached even when it is null.
 				ldapUserInfoCache.setProfile(user, temp);
 			}
@@ -334,8 +332,8 @@ public class LdapCacheService {
 			// Exactly two entries means both the value and its timestamp are cached. Any other
 			// size is treated as a miss. The cached value itself may still be null.
 			if (attrCache.size() == 2) {
-				long dateInMillis = (Long) attrCache.get("scHomePageTimeStamp");
-				Object cached = attrCache.get("scHomePage");
+				long dateInMillis = (Long) attrCache.get(UserExtAttributesCache.SC_HOMEPAGE_TIMESTAMP);
+				Object cached = attrCache.get(UserExtAttributesCache.SC_HOMEPAGE);
 				if (cached != null) {
 					homePagesObj = (HomePages) cached;
 				}
@@ -461,8 +459,8 @@ public class LdapCacheService {
 			attrCache = userExtAttributesCache.getUserExtAttribtes(user,
 					UserExtAttributesCache.AttributeType.HOMEPAGE_ASSIGNMENTS);
 			if (attrCache.size() == 2) {
-				long dateInMillis = (Long) attrCache.get("scHomePageAssignmentsTimeStamp");
-				Object object = attrCache.get("scHomePageAssignments");
+				long dateInMillis = (Long) attrCache.get(UserExtAttributesCache.SC_HOMEPAGE_ASSIGNMENTS_TIMESTAMP);
+				Object object = attrCache.get(UserExtAttributesCache.SC_HOMEPAGE_ASSIGNMENTS);
 				if (object != null) {
 					cached = (HomePageAssignments) object;
 				}
@@ -531,7 +529,7 @@ public class LdapCacheService {
 		Set<String> userList = new HashSet<String>();
         for (HomePageAssignment hpgasu : userAssignments) {
 			if (!ldapUserInfoCache.doesCacheContainProfileEntry(hpgasu.getName())) {
-                if (!"{Everyone Else}".equals(hpgasu.getName())) {
+                if (!UserExtAttributesCache.EVERYONE_ELSE.equals(hpgasu.getName())) {
                     userList.add(hpgasu.getName());
                 }
 			}
@@ -553,8 +551,7 @@ public class LdapCacheService {
 			filtered = hpa.getUserAssignments();
 		}
         // generate new ts for difference detection
-        HomePageAssignments assignments = new HomePageAssignments(filtered, hpa.getGroupAssignments(), System.currentTimeMillis());
-        return assignments;
+        return new HomePageAssignments(filtered, hpa.getGroupAssignments(), System.currentTimeMillis());
     }
 
 	public static boolean setHomePageAssignments(HomePageAssignments assignments, boolean usingLoginCME) {
@@ -599,8 +596,8 @@ public class LdapCacheService {
 
 			if (attrCache.size() == 2) {
 
-				long dateInMillis = (Long) attrCache.get("scBrowseTimeStamp");
-				Object cached = attrCache.get("scBrowse");
+				long dateInMillis = (Long) attrCache.get(UserExtAttributesCache.SC_BROWSE_TIMESTAMP);
+				Object cached = attrCache.get(UserExtAttributesCache.SC_BROWSE);
 				if (cached != null) {
 					browsQueryObj = (BrowsableQueries) cached;
 				}
@@ -703,8 +700,8 @@ public class LdapCacheService {
 			attrCache = userExtAttributesCache.getUserExtAttribtes(user,
 					UserExtAttributesCache.AttributeType.BROWSE_ASSIGNMENTS);
 			if (attrCache.size() == 2) {
-				long dateInMillis = (Long) attrCache.get("scBrowseAssignmentsTimeStamp");
-				Object cache = attrCache.get("scBrowseAssignments");
+				long dateInMillis = (Long) attrCache.get(UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS_TIMESTAMP);
+				Object cache = attrCache.get(UserExtAttributesCache.SC_BROWSE_ASSIGNMENTS);
 				if (cache != null) {
 					cached = (BrowsableQueryAssignments) cache;
 				}
@@ -763,7 +760,7 @@ public class LdapCacheService {
 		Set<String> userList = new HashSet<String>();
 		for (BrowsableQueriesAssignment bqgasu : userAssignments) {
 			if (!ldapUserInfoCache.doesCacheContainProfileEntry(bqgasu.getName())) {
-				if (!"{Everyone Else}".equals(bqgasu.getName())) {
+				if (!UserExtAttributesCache.EVERYONE_ELSE.equals(bqgasu.getName())) {
 					userList.add(bqgasu.getName());
 				}
 			}
@@ -783,8 +780,7 @@ public class LdapCacheService {
 			filtered = bqa.getUserAssignments();
 		}
 		// generate new ts for difference detection
-		BrowsableQueryAssignments assignments = new BrowsableQueryAssignments(filtered, bqa.getGroupAssignments(),System.currentTimeMillis());
-		return assignments;
+		return new BrowsableQueryAssignments(filtered, bqa.getGroupAssignments(),System.currentTimeMillis());
 	}
 
 	public static boolean setBrowsableQueryAssignments(BrowsableQueryAssignments assignments, boolean usingLoginCME) {
@@ -861,12 +857,12 @@ public class LdapCacheService {
 			// list with the modified flag set is never reloaded from LDAP, even when stale, so
 			// local additions survive until they are flushed.
 			if (attrCache.size() == 3) {
-				Object cache = attrCache.get("scLastViewed");
+				Object cache = attrCache.get(UserExtAttributesCache.SC_LAST_VIEWED);
 				if (cache != null) {
 					cached = (List<LastViewed>) cache;
 				}
-				if (!(Boolean) attrCache.get("scLastViewedListModified")
-						&& !UserExtAttributesCache.isCacheFresh((Long) attrCache.get("scLastViewedTimeStamp"))) {
+				if (!(Boolean) attrCache.get(UserExtAttributesCache.SC_LAST_VIEWED_LIST_MODIFIED)
+						&& !UserExtAttributesCache.isCacheFresh((Long) attrCache.get(UserExtAttributesCache.SC_LAST_VIEWED_TIMESTAMP))) {
 					try {
 						//Get latest data in cache from LDAP
 						cached = LdapLastViewedMgr.getLdapLastViewed(user);
@@ -917,8 +913,8 @@ public class LdapCacheService {
 		if (attrCache.size() == 3) {
 			// Only a list flagged as modified is written. Passing true requests the directory
 			// write.
-			if ((Boolean) attrCache.get("scLastViewedListModified")) {
-				Object cached = attrCache.get("scLastViewed");
+			if ((Boolean) attrCache.get(UserExtAttributesCache.SC_LAST_VIEWED_LIST_MODIFIED)) {
+				Object cached = attrCache.get(UserExtAttributesCache.SC_LAST_VIEWED);
 				if (cached != null) {
 					List<LastViewed> cacheObj = (List<LastViewed>) cached;
 					//Attempt to write to LDAP finally
@@ -997,7 +993,7 @@ public class LdapCacheService {
 		LastViewed lv = null;
 		if (lastViewedList != null) {
 			for (int i = 0; i < lastViewedList.size(); i++) {
-				LastViewed lastViewed = (LastViewed) lastViewedList.get(i);
+				LastViewed lastViewed = lastViewedList.get(i);
 				if (lastViewed.getDatabasePath().equals(ui.getDatabase())) {
 					lv = lastViewed;
 					break;
@@ -1023,7 +1019,7 @@ public class LdapCacheService {
 		LastViewed lv = null;
 		if (lastViewedList != null) {
 			for (int i = 0; i < lastViewedList.size(); i++) {
-				LastViewed lastViewed = (LastViewed) lastViewedList.get(i);
+				LastViewed lastViewed = lastViewedList.get(i);
 				if (lastViewed.getDatabasePath().equals(contextDb)) {
 					lv = lastViewed;
 					break;
@@ -1050,7 +1046,7 @@ public class LdapCacheService {
 		Map<String, String> userProfile = null;
 		try {
 			// The user ID format and the database admin keep the plain user ID
-			if (userNameFormat.equals("userID")
+			if (userNameFormat.equals(LdapUserInfoCache.USERID)
 			        || user.equals(ServiceLocator.getLocalAdminService().getDatabaseAdmin())) {
 				return user;
 			}
@@ -1071,7 +1067,7 @@ public class LdapCacheService {
 
 		// The user ID format, the database admin and the preference
 		// pseudo users keep the plain user ID
-        if ("userID".equals(userNameFormat) || user.equals(ServiceLocator.getLocalAdminService().getDatabaseAdmin())
+        if (LdapUserInfoCache.USERID.equals(userNameFormat) || user.equals(ServiceLocator.getLocalAdminService().getDatabaseAdmin())
 		        || user.equals("_SHARED_PREFERENCES")
 		        || user.equals("_SYSTEM_PREFERENCES")) {
 			return user;
@@ -1079,8 +1075,7 @@ public class LdapCacheService {
 
 		// Get from cached data
 		userProfile = ldapUserInfoCache.getProfile(user);
-		String displayName = constructDisplayNameFromProfile(user, userProfile);
-		return displayName;
+		return constructDisplayNameFromProfile(user, userProfile);
 	}
 
 	public static List<ProfileBean> getLdapUsersProfileBeans(String searchElement, List<String> conditionalMask)
@@ -1303,8 +1298,8 @@ public class LdapCacheService {
 		String displayName;
 		// A null profile yields the user name itself.
 		if (userProfile != null) {
-			firstName = (String) userProfile.get("user_first_name");
-			lastName = (String) userProfile.get("user_last_name");
+			firstName = userProfile.get("user_first_name");
+			lastName = userProfile.get("user_last_name");
 			String userNameFormat = PTUtility.getSystemData().getUserNameFormat();
 	        displayName = DisplayName.formatDisplayName(userNameFormat, userName, firstName, lastName);
 		} else {

@@ -117,11 +117,11 @@ private static final Object profileCacheUpdate = new Object();
 			
 			filter = com.torlavex.cs.ldap.TDSService.buildFilterForSynergyUsers(userblock, "tdsSYNERGYUserName");
 			
-			Map<String, Map<String, String>> pprofilesByID = TDSService.getLdapUsersProfilesMap(TDSService.getLdapUsers(filter));
-			profilesByID.putAll(pprofilesByID);
+			Map<String, Map<String, String>> blockProfilesByID = TDSService.getLdapUsersProfilesMap(TDSService.getLdapUsers(filter));
+			profilesByID.putAll(blockProfilesByID);
 			
 			List<String> usersWithoutProfile = new ArrayList<String>(userblock);
-			usersWithoutProfile.removeAll(pprofilesByID.keySet());
+			usersWithoutProfile.removeAll(blockProfilesByID.keySet());
 			
 			
 			// Users LDAP has no entry for get an empty map, so setProfile still stores an entry
