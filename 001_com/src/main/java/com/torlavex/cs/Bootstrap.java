@@ -470,7 +470,7 @@ public class Bootstrap {
 						PTUtility.getSystemData().getCcmDatabase( dbError.getPath() ).setEnabled( false );
 					}
 					for (HostError hostError : (List<HostError>) (List) Errors.getInstance().getErrors( ErrorConstants.ErrorComponent.HOST )) {
-						HostSettings host = (HostSettings) PTUtility.getSystemData().GetCcmHosts().get( hostError.getName() );
+						HostSettings host = PTUtility.getSystemData().GetCcmHosts().get( hostError.getName() );
 						if (null != host) {
 							// The host's enabled flag is a string, so this passes "false".
 							host.setEnabled( new Boolean( false ).toString() );
@@ -611,8 +611,8 @@ public class Bootstrap {
 			ServiceLocator.setOAuthService( new OAuthService( new SimpleOAuthValidator(), oauthConsumerService,
 					new ChangeAuthorizer() ) );
 
-			UiPreviewService rrpackageService = UiPreviewService.load();
-			ServiceLocator.setUiPreviewService( rrpackageService );
+			UiPreviewService uiPreviewService = UiPreviewService.load();
+			ServiceLocator.setUiPreviewService( uiPreviewService );
 
 			ServiceLocator.setOAuthService( new OAuthService( new SimpleOAuthValidator(), oauthConsumerService, new ChangeAuthorizer() ) );
 

@@ -209,8 +209,7 @@ public class ServerPropertyTag extends TagSupport {
     
     private static String getDatabaseCount(){
         List<?> databases = ServiceLocator.databaseInfoProvider().getAllLocalDatabases();
-        String dtbCount = String.valueOf(databases.size());
-    	return dtbCount;
+    	return String.valueOf(databases.size());
     }
     
     private static String getServersInfo(){

@@ -228,23 +228,23 @@ public class WsletUpdate extends Wslet
 			// leave no gap in the JavaScript array.
 			for (int j = 0, i = 0; j < names.size(); j++)
 			{
-				pkg_ver_info = GetPackageVersionInfo((String)names.elementAt(j));
+				pkg_ver_info = GetPackageVersionInfo(names.elementAt(j));
 				// Always present, because GetPackageVersionInfo starts with three default entries.
 				// Upper-casing makes the type compare case-insensitive.
-				String packageType = ((String)pkg_ver_info.elementAt(2)).toUpperCase();
+				String packageType = pkg_ver_info.elementAt(2).toUpperCase();
 				boolean skipPackage = checkSecurity && packageType.equals("CRPROCESS") && !validCrProcessUser;
 				if (!skipPackage) {
 					rv.append(title + "[" + Integer.toString(i) + "] = new Array();"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][0] = unescape(\"" + PTUtility.escape16((String)names.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][1] = unescape(\"" + PTUtility.escape16((String)floats.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][2] = unescape(\"" + PTUtility.escape16((String)types.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][3] = unescape(\"" + PTUtility.escape16((String)pkg_ver_info.elementAt(0)) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][4] = unescape(\"" + PTUtility.escape16((String)pkg_ver_info.elementAt(1)) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][0] = unescape(\"" + PTUtility.escape16(names.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][1] = unescape(\"" + PTUtility.escape16(floats.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][2] = unescape(\"" + PTUtility.escape16(types.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][3] = unescape(\"" + PTUtility.escape16(pkg_ver_info.elementAt(0)) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][4] = unescape(\"" + PTUtility.escape16(pkg_ver_info.elementAt(1)) + "\");"  + PTUtility.Line_Separator);
 					rv.append(title + "[" + Integer.toString(i) + "][5] = unescape(\"" + PTUtility.escape16(packageType) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][6] = unescape(\"" + PTUtility.escape16((String)notes.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][7] = unescape(\"" + PTUtility.escape16((String)depend.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][8] = unescape(\"" + PTUtility.escape16((String)GetPackageVersion((String)names.elementAt(j))) + "\");"  + PTUtility.Line_Separator);
-					rv.append(title + "[" + Integer.toString(i) + "][9] = unescape(\"" + PTUtility.escape16((String)GetPackageReadMe((String)names.elementAt(j))) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][6] = unescape(\"" + PTUtility.escape16(notes.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][7] = unescape(\"" + PTUtility.escape16(depend.elementAt(j)) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][8] = unescape(\"" + PTUtility.escape16(GetPackageVersion(names.elementAt(j))) + "\");"  + PTUtility.Line_Separator);
+					rv.append(title + "[" + Integer.toString(i) + "][9] = unescape(\"" + PTUtility.escape16(GetPackageReadMe(names.elementAt(j))) + "\");"  + PTUtility.Line_Separator);
 					i++;
 				}
 			}	
@@ -512,11 +512,11 @@ public class WsletUpdate extends Wslet
 	/**
 	 * Linear, exact, case-sensitive match.
 	 */
-	private boolean IsInstalled(Vector installed_packages, String package_name)
+	private boolean IsInstalled(Vector<String> installed_packages, String package_name)
 	{
 		for (int i = 0; i < installed_packages.size(); i++)
 		{
-			String str = (String)installed_packages.elementAt(i);
+			String str = installed_packages.elementAt(i);
 			if (str.compareTo(package_name) == 0)
 			{
 				return true;
@@ -534,7 +534,7 @@ public class WsletUpdate extends Wslet
 	{
 		int cnt = 0;
 		int i = 0;
-		Vector installed_packages = new Vector<String>();
+		Vector<String> installed_packages = new Vector<String>();
 		
 		StringBuilder rv = new StringBuilder("");
 		
@@ -586,7 +586,7 @@ public class WsletUpdate extends Wslet
 						if (!IsInstalled(installed_packages, list[cnt]))
 						{
 							Vector<String> pkg_ver_info = GetPackageVersionInfo(list[cnt]);
-							String packageType = ((String)pkg_ver_info.elementAt(2)).toUpperCase();
+							String packageType = pkg_ver_info.elementAt(2).toUpperCase();
 							boolean skipPackage = checkSecurity && packageType.equals("CRPROCESS") && !validCrProcessUser;
 							// A remote server offers only PATCH, CUSTOMIZATION and LANGUAGE
 							// packages, matching the types GetPackageTypes lists there.
@@ -598,8 +598,8 @@ public class WsletUpdate extends Wslet
 								rv.append(title + "[" + Integer.toString(i) + "][0] = unescape(\"" + PTUtility.escape16(list[cnt]) + "\");"  + PTUtility.Line_Separator);
 								rv.append(title + "[" + Integer.toString(i) + "][1] = unescape(\"" + PTUtility.escape16(GetPackageVersion(list[cnt])) + "\");"  + PTUtility.Line_Separator);
 								rv.append(title + "[" + Integer.toString(i) + "][2] = unescape(\"" + PTUtility.escape16(GetPackageReadMe(list[cnt])) + "\");"  + PTUtility.Line_Separator);
-								rv.append(title + "[" + Integer.toString(i) + "][3] = unescape(\"" + PTUtility.escape16((String)pkg_ver_info.elementAt(0)) + "\");"  + PTUtility.Line_Separator);
-								rv.append(title + "[" + Integer.toString(i) + "][4] = unescape(\"" + PTUtility.escape16((String)pkg_ver_info.elementAt(1)) + "\");"  + PTUtility.Line_Separator);
+								rv.append(title + "[" + Integer.toString(i) + "][3] = unescape(\"" + PTUtility.escape16(pkg_ver_info.elementAt(0)) + "\");"  + PTUtility.Line_Separator);
+								rv.append(title + "[" + Integer.toString(i) + "][4] = unescape(\"" + PTUtility.escape16(pkg_ver_info.elementAt(1)) + "\");"  + PTUtility.Line_Separator);
 								rv.append(title + "[" + Integer.toString(i) + "][5] = unescape(\"" + PTUtility.escape16(packageType) + "\");"  + PTUtility.Line_Separator);
 								i++;
 							}
