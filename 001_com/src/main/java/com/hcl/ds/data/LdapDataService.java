@@ -85,8 +85,7 @@ public class LdapDataService
     {
 
         // Ehcache returns null when no cache of this name is defined in the configuration file.
-        Cache cache =  dataMgr.getCache(LdapdataServiceConstants.USER_PREF_DATA_STORE_NAME);
-        return cache;
+        return dataMgr.getCache(LdapdataServiceConstants.USER_PREF_DATA_STORE_NAME);
 
     }
     
@@ -98,8 +97,7 @@ public class LdapDataService
     public Cache getProfileDataStore()
     {
 
-        Cache cache =  dataMgr.getCache(LdapdataServiceConstants.USER_PROFILE_DATA_STORE_NAME);
-        return cache;
+        return dataMgr.getCache(LdapdataServiceConstants.USER_PROFILE_DATA_STORE_NAME);
 
     }
 
@@ -112,9 +110,7 @@ public class LdapDataService
     public Cache getUserExtAttrDataStore()
     {
 
-        Cache cache = dataMgr.getCache(LdapdataServiceConstants.USER_EXT_ATTRIBUTE_DATA_STORE_NAME);
-        
-        return cache;
+        return dataMgr.getCache(LdapdataServiceConstants.USER_EXT_ATTRIBUTE_DATA_STORE_NAME);
 
     }
 

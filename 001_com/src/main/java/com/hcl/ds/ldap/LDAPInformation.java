@@ -88,7 +88,7 @@ public class LDAPInformation
             ldapConnectionParameters.setSearchSubtree("true".equalsIgnoreCase(tagValueMap.get("search-sub-tree")));
 
             // If there is a password unencrypted, then encrypt it.
-            password = (String)tagValueMap.get("password-unencrypted");
+            password = tagValueMap.get("password-unencrypted");
             // A non-empty plaintext password replaces the encrypted one read above, once
             // encrypted, and the updated parameters are passed to LdapUtil.save.
             if (password != null && password.length() > 0 )

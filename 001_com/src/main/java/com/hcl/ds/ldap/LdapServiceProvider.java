@@ -182,7 +182,6 @@ public class LdapServiceProvider {
 	 */
 	public static boolean authenticate(String userName, String password)
 			throws LdapException {
-          boolean success = true;
           if (manager == null){
         	  LdapServiceProvider.init();
           }
@@ -191,7 +190,7 @@ public class LdapServiceProvider {
 		} catch (LdapException e) {
 			throw e;
 		}
-			return success;
+			return true;
 	}
 		
 		/**
@@ -204,11 +203,11 @@ public class LdapServiceProvider {
 			try {
 				if (manager == null)
 					init();
-				List userList = manager.getAllUsers();
+				List<LdapUser> userList = manager.getAllUsers();
 				for (int i = 0; i < userList.size(); i++) {
-					Map temporaryProfileCache = new HashMap();
+					Map<String, String> temporaryProfileCache = new HashMap<String, String>();
 					ProfileBean bean = new ProfileBean();
-					LdapUser user = (LdapUser) userList.get(i);
+					LdapUser user = userList.get(i);
 					// For example, "Jane Doe (jdoe)".
 					String displayName = user.getDisplayname() + " (" + user.getUserId() + ")";
 					if (user.getUserId() != null) {

@@ -36,8 +36,7 @@ public class JndiLdapManager implements LdapManager {
 	private final String timeout;
 	/**
 	 * Holds only the settings common to every context. Each bind copies it into a fresh Hashtable
-	 * and adds its own principal and credentials, so the shown code never changes it after
-	 * construction.
+	 * and adds its own principal and credentials, so nothing changes it after construction.
 	 */
 	private final Map<String, String> basicEnv;
 
@@ -512,8 +511,7 @@ public class JndiLdapManager implements LdapManager {
 		}
 		int firstComma = search_user_CN.toLowerCase().indexOf(",");
 		if (firstComma > 0) {
-			String temp = search_user_CN.substring(firstComma + 1);
-			return temp;
+			return search_user_CN.substring(firstComma + 1);
 		}
 		return search_user_CN;
 	}
