@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.torlavex.cs.util.PTUtility;
 
 /**
- * J2: the OSLC servlet patch of web.xml and its removal.
+ * The OSLC servlet patch of web.xml and its removal.
  */
 public class WebXmlPatchTest {
 	private File webXml;

@@ -23,7 +23,7 @@ import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
- * J6 to J8 in LDAP mode: log-in, the directory's users, and its status.
+ * LDAP mode: log-in, the directory's users, and its status.
  */
 public class LdapLoginUtilsTest {
 	@BeforeClass

@@ -19,7 +19,7 @@ import com.torlavex.cs.ldap.TDSInformation;
 import com.torlavex.cs.util.PTUtility;
 
 /**
- * J5: configuring the RDS connection through the action, on a server started in RDS mode
+ * Configuring the RDS connection through the action, on a server started in RDS mode
  * without one.
  */
 public class TDSConnectionCheckActionRdsTest extends ActionTestSupport {

@@ -21,7 +21,7 @@ import com.torlavex.cs.TestServer;
 import com.torlavex.cs.util.PTUtility;
 
 /**
- * J4: configuring the directory (LDAP) connection through the action, as its pages post to it,
+ * Configuring the directory (LDAP) connection through the action, as its pages post to it,
  * on a server started without one. The failures run first, while nothing is saved.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -10,7 +10,7 @@ import com.torlavex.cs.TestServer;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
- * J11 with fixed groups in the configuration's groups list: the update thread fills the cache
+ * Fixed groups in the configuration's groups list: the update thread fills the cache
  * per group, nested members included.
  */
 public class GroupsListCacheTest {

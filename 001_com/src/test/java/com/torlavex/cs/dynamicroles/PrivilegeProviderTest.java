@@ -18,7 +18,7 @@ import com.torlavex.cs.caching.LdapUserGroupCache;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
- * J11 in LDAP mode with project security off: the users' groups and their CM privileges.
+ * LDAP mode with project security off: the users' groups and their CM privileges.
  */
 public class PrivilegeProviderTest {
 	@BeforeClass

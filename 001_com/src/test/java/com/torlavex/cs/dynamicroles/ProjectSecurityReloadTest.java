@@ -9,7 +9,7 @@ import com.torlavex.cs.TestServer;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
- * J11 with project security switched on in the pt.cfg of a running server (RDS mode): the
+ * Project security switched on in the pt.cfg of a running server (RDS mode): the
  * periodic configuration reload starts the privilege provider's project part.
  */
 public class ProjectSecurityReloadTest {

@@ -17,7 +17,7 @@ import com.torlavex.cs.TestServer;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
- * J11 in RDS mode with project security on: privileges from the projects of the RDS sample, one
+ * RDS mode with project security on: privileges from the projects of the RDS sample, one
  * of them given to allstaff, which holds the groups developers and testers.
  */
 public class ProjectSecurityTest {

@@ -29,7 +29,7 @@ import com.torlavex.cs.util.PTUtility;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
- * J10 in RDS mode: the directory behind the cache.
+ * Home pages in RDS mode: the directory behind the cache.
  */
 public class HomePagesRdsTest {
 	@BeforeClass

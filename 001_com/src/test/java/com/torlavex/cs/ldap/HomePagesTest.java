@@ -24,7 +24,7 @@ import com.torlavex.cs.user.UserInfo;
 import com.torlavex.cs.util.PTUtility;
 
 /**
- * J10 in LDAP mode: home pages, browsable queries, their assignments and last viewed lists
+ * LDAP mode: home pages, browsable queries, their assignments and last viewed lists
  * through LdapCacheService, kept in the data store.
  */
 public class HomePagesTest {

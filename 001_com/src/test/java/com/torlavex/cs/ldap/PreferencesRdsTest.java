@@ -27,7 +27,7 @@ import com.torlavex.tds.common.TDSInvalidCredentialsException;
 import com.torlavex.tds.common.TDSNoSuchObjectException;
 
 /**
- * J9 in RDS mode: preferences and profiles kept in the directory.
+ * RDS mode: preferences and profiles kept in the directory.
  */
 public class PreferencesRdsTest {
 	@BeforeClass

@@ -15,7 +15,7 @@ import com.hcl.ds.ldap.LdapServiceProvider;
 import com.torlavex.cs.TestServer;
 
 /**
- * J9 in LDAP mode: preferences and profiles in the data store, which is on disk.
+ * LDAP mode: preferences and profiles in the data store, which is on disk.
  */
 public class PreferencesTest {
 	@BeforeClass

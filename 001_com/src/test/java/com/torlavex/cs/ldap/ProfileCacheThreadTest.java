@@ -11,7 +11,7 @@ import com.torlavex.cs.util.DbUtils;
 import com.torlavex.cs.util.ServiceLocator;
 
 /**
- * J12 in RDS mode: the profile cache filled by the profile thread, and the user and group counts.
+ * RDS mode: the profile cache filled by the profile thread, and the user and group counts.
  */
 public class ProfileCacheThreadTest {
 	@Test
