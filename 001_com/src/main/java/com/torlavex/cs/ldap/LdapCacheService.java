@@ -527,10 +527,10 @@ public class LdapCacheService {
 		//Collect user assignment
         final List<HomePageAssignment> userAssignments = hpa.getUserAssignments();
 		Set<String> userList = new HashSet<String>();
-        for (HomePageAssignment hpgasu : userAssignments) {
-			if (!ldapUserInfoCache.doesCacheContainProfileEntry(hpgasu.getName())) {
-                if (!UserExtAttributesCache.EVERYONE_ELSE.equals(hpgasu.getName())) {
-                    userList.add(hpgasu.getName());
+        for (HomePageAssignment userAssignment : userAssignments) {
+			if (!ldapUserInfoCache.doesCacheContainProfileEntry(userAssignment.getName())) {
+                if (!UserExtAttributesCache.EVERYONE_ELSE.equals(userAssignment.getName())) {
+                    userList.add(userAssignment.getName());
                 }
 			}
         }
@@ -758,10 +758,10 @@ public class LdapCacheService {
 		//Collect user assignment
 		final List<BrowsableQueriesAssignment> userAssignments = bqa.getUserAssignments();
 		Set<String> userList = new HashSet<String>();
-		for (BrowsableQueriesAssignment bqgasu : userAssignments) {
-			if (!ldapUserInfoCache.doesCacheContainProfileEntry(bqgasu.getName())) {
-				if (!UserExtAttributesCache.EVERYONE_ELSE.equals(bqgasu.getName())) {
-					userList.add(bqgasu.getName());
+		for (BrowsableQueriesAssignment userAssignment : userAssignments) {
+			if (!ldapUserInfoCache.doesCacheContainProfileEntry(userAssignment.getName())) {
+				if (!UserExtAttributesCache.EVERYONE_ELSE.equals(userAssignment.getName())) {
+					userList.add(userAssignment.getName());
 				}
 			}
 		}
