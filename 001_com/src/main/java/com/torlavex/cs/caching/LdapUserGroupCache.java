@@ -144,16 +144,8 @@ public class LdapUserGroupCache
 						log.error("Unexpected error in method startGroupCacheUpdateThread while updating user's groups: " 
 								+ t.getMessage(), t);
 						isGroupCacheThreadRunning = false;
-						// The next pass waits the interval, as after a pass that succeeded.
-						try
-						{
-							Thread.sleep(sleepIntervalMS);
-						}
-						catch (InterruptedException e)
-						{
-							Thread.currentThread().interrupt();
+						if (!waitAfterError(sleepIntervalMS))
 							break;
-						}
 					}
 				}
 			}
@@ -400,20 +392,30 @@ public class LdapUserGroupCache
 					catch (Throwable t)
 					{
 						log.error("Unexpected error while updating project security user's groups: " + t.getMessage(), t);
-						// The next pass waits the interval, as after a pass that succeeded.
-						try
-						{
-							Thread.sleep(sleepIntervalMS);
-						}
-						catch (InterruptedException e)
-						{
-							Thread.currentThread().interrupt();
+						if (!waitAfterError(sleepIntervalMS))
 							break;
-						}
 					}
 				}
 			}
 		});
+	}
+
+	/**
+	 * Waits the interval after an unexpected error, as after a pass that succeeded. False when
+	 * the wait is interrupted; the thread's interrupt flag is then restored.
+	 */
+	private static boolean waitAfterError(long sleepIntervalMS)
+	{
+		try
+		{
+			Thread.sleep(sleepIntervalMS);
+			return true;
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return false;
+		}
 	}
 
 	/**
