@@ -79,11 +79,7 @@ public class LdapServiceProvider {
 		try {
 			testManager.init();
 			// Returns 0 if listing the users fails.
-			try {
-				returnVal = testManager.getAllUsers().size();
-			} catch (LdapException e) {
-				log.error(e.getMessage());
-			}
+			returnVal = getUserCount(testManager);
 			log.info("DS connection successful and ldap_config file not created");
 		} catch (LdapException e) {
 			log.error(e.getMessage());
@@ -111,10 +107,17 @@ public class LdapServiceProvider {
 		return returnVal; 
 	}
 	public static int getUserCount() {
+		return getUserCount(manager);
+	}
+
+	/**
+	 * The number of users the given manager lists; 0 without a manager or when listing fails.
+	 */
+	private static int getUserCount(LdapManager ldapManager) {
 		int users = 0;
-		if (manager != null){
+		if (ldapManager != null){
 			try {
-				users = manager.getAllUsers().size();
+				users = ldapManager.getAllUsers().size();
 			} catch (LdapException e) {
 				log.error(e.getMessage());
 			}
