@@ -718,10 +718,9 @@ public class Bootstrap {
 
 		boolean changed = false;
 
-		// The |= operator does not short-circuit, so both the servlet and the servlet-mapping are
+		// The |= operator does not short-circuit, so both the servlet and the servlet-mappings are
 		// removed even when the first call already changed the document.
 		changed |= removeOslcElement( doc, "servlet" );
-		changed |= removeOslcElement( doc, "servlet-mapping" );
 		changed |= removeOslcElement( doc, "servlet-mapping" );
 
 		if (!changed) {
@@ -734,10 +733,10 @@ public class Bootstrap {
 
 	private static boolean removeOslcElement(Document doc, String nodeName) {
 		NodeList servletElmList = doc.getElementsByTagName( nodeName );
-		// Only the first matching element is removed per call. The NodeList is live, so removing
-		// an element while looping would shift the later indexes. Returning right away avoids
-		// that.
-		for ( int ii = 0; ii < servletElmList.getLength(); ++ii )
+		boolean removed = false;
+		// Every matching element is removed. The NodeList is live, so it is walked from the end:
+		// removing an element shifts only the indexes already visited.
+		for ( int ii = servletElmList.getLength() - 1; ii >= 0; --ii )
 		{
 			Element servletElm = (Element) servletElmList.item( ii );
 			Element servletNameElm = XmlMgrBase.getChildElementByTagName(
@@ -746,10 +745,10 @@ public class Bootstrap {
 			if ((servletNameElm != null && "oslc".equals( servletNameElm.getTextContent().trim() ))
 					|| (patternElm != null && "/rootservices".equals( patternElm.getTextContent().trim() ))) {
 				servletElm.getParentNode().removeChild( servletElm );
-				return true;
+				removed = true;
 			}
 		}
-		return false;
+		return removed;
 	}
 
 	private static Node createOslcServletFrag(Document doc) {
